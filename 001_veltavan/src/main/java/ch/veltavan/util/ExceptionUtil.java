@@ -6,6 +6,7 @@ import ch.veltavan.util.threadcontext.IvyThreadContext;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -186,13 +187,36 @@ public class ExceptionUtil
    */
   public static String getThreadContext(IIvyException exception)
   {
+    return getThreadContext(exception, false, null, false);
+  }
+
+  /**
+   * Returns the thread context information
+   * 
+   * @param exception the exception
+   * @param logDetails whether the values are formatted with details
+   * @param namesToPrint the names of the thread locals to print, or null for those with context
+   *          logging enabled
+   * @param withErrorId whether the error id of the exception comes first
+   * @return the thread context information string
+   */
+  public static String getThreadContext(IIvyException exception, boolean logDetails, List<String> namesToPrint,
+          boolean withErrorId)
+  {
     StringBuilder builder = new StringBuilder(256);
+    if (withErrorId)
+    {
+      builder.append(ERROR_ID).append(": ").append(exception.getId()).append(", ");
+      builder.append(CONTEXT).append(": ");
+    }
     boolean first = true;
-    // Only thread locals with context logging enabled and a value captured in the exception are
+    // Only thread locals selected for printing and with a value captured in the exception are
     // included, as "name=value" joined by ", ".
     for (IIvyThreadLocal<?> variable : IvyThreadContext.getIvyThreadLocals())
     {
-      if (variable.isContextLoggingEnabled() && 
+      boolean selected = namesToPrint != null ? namesToPrint.contains(variable.getName())
+              : variable.isContextLoggingEnabled();
+      if (selected && 
           exception.getThreadLocalValue(variable.getName()) != null)
       {
         if (!first)
@@ -202,7 +226,7 @@ public class ExceptionUtil
         first = false;
         builder.append(variable.getName());
         builder.append('=');
-        exception.formatThreadLocalValue(variable.getName(), builder, false);
+        exception.formatThreadLocalValue(variable.getName(), builder, logDetails);
       }
     }
     return builder.toString();
