@@ -4,11 +4,14 @@ import ch.veltavan.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Various methods to support File IO
@@ -77,5 +80,24 @@ public class FileUtil
     {
       return path.toAbsolutePath();
     }
+  }
+
+  /**
+   * Reads a whole text file with the platform charset.
+   * @param file the file to read
+   * @return the content of the file
+   */
+  public static String getFileContent(File file) throws IOException
+  {
+    return FileUtils.readFileToString(file, Charset.defaultCharset());
+  }
+
+  /**
+   * Creates a new temporary directory that is deleted with its content when the JVM exits.
+   * @see TemporaryDirectory.Builder#cleanAndDeleteOnExit()
+   */
+  public static File createTemporaryDirectoryWhichIsDeleteOnExit() throws IOException
+  {
+    return TemporaryDirectory.create().cleanAndDeleteOnExit().toPath().toFile();
   }
 }

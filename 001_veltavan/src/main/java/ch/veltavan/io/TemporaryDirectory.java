@@ -106,7 +106,7 @@ public class TemporaryDirectory
     cleanAndDelete(temporaryDirectory, deleteRoot, failed);
     if (!failed.isEmpty())
     {
-      var cause = failed.firstEntry().getValue();
+      var cause = failed.values().iterator().next();
       var paths = failed.keySet();
       switch (failureHandling)
       {
@@ -187,7 +187,7 @@ public class TemporaryDirectory
       if (!failed.isEmpty())
       {
         // Failures at shutdown are only logged at debug level.
-        LOGGER.debug(LOG_MESSAGE, failed.firstEntry().getValue(), failed.keySet());
+        LOGGER.debug(LOG_MESSAGE, failed.values().iterator().next(), failed.keySet());
       }
     }
 

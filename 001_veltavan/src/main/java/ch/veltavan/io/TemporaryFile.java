@@ -178,7 +178,7 @@ public class TemporaryFile
       {
         // Every failed path is listed, but only the first exception is passed along. A failure
         // never stops the remaining deletions.
-        LOGGER.debug(LOG_MESSAGE, failed.firstEntry().getValue(), failed.keySet());
+        LOGGER.debug(LOG_MESSAGE, failed.values().iterator().next(), failed.keySet());
       }
     }
 

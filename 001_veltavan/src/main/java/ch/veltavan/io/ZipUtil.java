@@ -148,7 +148,7 @@ public class ZipUtil
       throw new IllegalArgumentException("Given 'dir' is not a directory");
     }
 
-    zip.toFile().getParentFile().mkdirs();
+    zip.toAbsolutePath().toFile().getParentFile().mkdirs();
 
     final Map<String, String> options = new HashMap<>();
     // The archive is created if missing. An existing archive is opened instead, and copying onto

@@ -1,5 +1,10 @@
 package ch.veltavan.memory;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +22,18 @@ public class JMapHistoDumpLine
   {
     lineMatcher = HISTO_DUMP_LINE.matcher(line);
     lineMatcher.find();
+  }
+
+  /**
+   * @param file the output of a "jmap -histo" run
+   * @return an iterator over the class lines of the file
+   */
+  public static Iterator<JMapHistoDumpLine> createIterator(File file) throws IOException
+  {
+    try (InputStream input = new FileInputStream(file))
+    {
+      return new HistDumpIterator(input);
+    }
   }
 
   public String getClassName()

@@ -1,7 +1,7 @@
 package ch.veltavan.memory;
 
 import ch.veltavan.io.TemporaryDirectory;
-import ch.veltavan.util.jdk.JDKUtil;
+import ch.veltavan.util.JDKUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -344,7 +344,8 @@ public class MemoryStatistic
 
   private static File[] readFilesAndSort(String prefix)
   {
-    return sortFileAfterTimestamp(readFiles(prefix));
+    // The separator after the pid keeps HistoDump_12 from also taking the files of HistoDump_123.
+    return sortFileAfterTimestamp(readFiles(prefix + "_"));
   }
 
   private static File[] readFiles(final String prefix)

@@ -1,7 +1,7 @@
 package ch.veltavan.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -28,9 +28,9 @@ public class CleanProperties
     // null or blank input gives empty properties.
     if (StringUtils.isNotBlank(rawProperties))
     {
-      try (ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(rawProperties.getBytes()))
+      try (StringReader reader = new StringReader(rawProperties))
       {
-        props.load(byteArrayInputStream);
+        props.load(reader);
       }
       catch (IOException ex)
       {

@@ -40,14 +40,11 @@ public class Counter
     this.value = newValue;
   }
 
-  public final void increment()
+  public final synchronized void increment()
   {
     this.value += 1;
   }
 
-  /**
-   * Only this method and no other in the class is synchronized.
-   */
   public final synchronized void decrement()
   {
     this.value -= 1;

@@ -81,9 +81,9 @@ public class HelperStringArray
 
     public static String[] string2Row(String s)
     {
-    	String[][] result = string2Array(s);
     	try 
     	{
+    		String[][] result = string2Array(s);
     		// Zero rows give an empty row. More than one row is rejected.
     		switch (result.length) 
     		{

@@ -28,7 +28,8 @@ public class MathUtil
         value -= res + one;
         res += one << 1;
       }
-      res >>= 1;
+      // Unsigned, since res + (one << 1) passes the sign bit for values of 2^30 and more.
+      res >>>= 1;
       one >>= 2;
     }
     return res;
@@ -44,7 +45,7 @@ public class MathUtil
   public static long sqrt(long value)
   {
     long res = 0;
-    long one = 1 << 30;
+    long one = 1L << 62;
     while (one > value)
     {
       one >>= 2;
@@ -56,7 +57,7 @@ public class MathUtil
         value -= res + one;
         res += one << 1;
       }
-      res >>= 1;
+      res >>>= 1;
       one >>= 2;
     }
     return res;

@@ -2,8 +2,8 @@ package ch.veltavan.util;
 
 import ch.veltavan.log.Logger;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,11 +60,9 @@ public class NestedProperties extends Properties
     // Null or blank input returns false and loads nothing.
     if ((properties != null) && (properties.trim().length() > 0))
     {
-      // Encodes with the platform default charset before Properties.load reads the bytes.
-      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(properties.getBytes());
       try
       {
-        load(byteArrayInputStream);
+        load(new StringReader(properties));
         return true;
       }
       catch (Exception ex)

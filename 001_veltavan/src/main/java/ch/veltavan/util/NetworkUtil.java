@@ -405,7 +405,7 @@ public class NetworkUtil
       for (String line : netStatOutput.split("\n")) {
         line = line.trim();
         if (line.startsWith("LISTEN")
-                && line.contains("pid=" + pid)) {
+                && line.contains("pid=" + pid + ",")) {
           // sample: LISTEN 0      5        127.0.0.1:24851      0.0.0.0:*          users:(("java",pid=18053,fd=23))
 
           // extract local port, the port follows the last ':' (also for IPv6 addresses)

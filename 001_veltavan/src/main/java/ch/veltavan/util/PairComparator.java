@@ -2,6 +2,8 @@ package ch.veltavan.util;
 
 import java.util.Comparator;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 public class PairComparator implements Comparator<Pair> {
 	private static PairComparator sLeft = null;
 	private static PairComparator sRight = null;

@@ -2,8 +2,7 @@ package ch.veltavan.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.io.StringReader;
 import java.util.Properties;
 
 import org.apache.commons.io.IOUtils;
@@ -28,23 +27,17 @@ public class PropertyStringAdapter
    */
   public PropertyStringAdapter(String propertyString)
   {
-    InputStream is = null;
     try
     {
       fProperties = new Properties();
       if (propertyString != null)
       {
-        is = IOUtils.toInputStream(propertyString, Charset.defaultCharset());
-        fProperties.load(is);
+        fProperties.load(new StringReader(propertyString));
       }
     }
     catch (IOException ex)
     {
       assert false : "IOException should not be thrown here";
-    }
-    finally
-    {
-      IOUtils.closeQuietly(is);
     }
   }
 

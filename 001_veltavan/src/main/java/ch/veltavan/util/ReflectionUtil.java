@@ -1,5 +1,6 @@
 package ch.veltavan.util;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ReflectionUtil {
@@ -170,6 +171,26 @@ public class ReflectionUtil {
     }
 
     return className;
+  }
+
+  /**
+   * Creates the default value of a primitive or wrapper type (see
+   * {@link BoxingUtil#createDefaultInstance(String)}), else an instance made by the no-arg
+   * constructor.
+   *
+   * @throws IllegalArgumentException if the type has no accessible no-arg constructor or it fails
+   */
+  public static Object createDefaultInstance(Class<?> type) {
+    Class<?> primitiveType = type.isPrimitive() ? type : ClassUtils.wrapperToPrimitive(type);
+    if (primitiveType != null) {
+      return BoxingUtil.createDefaultInstance(primitiveType.getName());
+    }
+    try {
+      return type.getDeclaredConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException ex) {
+      throw new IllegalArgumentException("Cannot create a default instance of " + type.getName(), ex);
+    }
   }
 
 }

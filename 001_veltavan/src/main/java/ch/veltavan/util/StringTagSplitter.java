@@ -112,8 +112,8 @@ public class StringTagSplitter
     				resultList.add(stringToSplit.substring(begin, end));
     			}
     			begin = end;
-    			// Tags do not nest: the first end tag after the begin position closes the piece.
-    			pos = stringToSplit.indexOf(tagDef.fEnd, begin);
+    			// Tags do not nest: the first end tag after the begin tag closes the piece.
+    			pos = stringToSplit.indexOf(tagDef.fEnd, begin + tagDef.fBegin.length());
     			if (pos > -1)
     			{
     				pos = pos + tagDef.fEnd.length();

@@ -1,6 +1,5 @@
 package ch.veltavan.util;
 
-import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,13 +36,23 @@ public class TypeFormatUtil
         // parse generic arguments
         sb.append(mainPart);
         sb.append('<');
-        // Arguments are split on every comma, nested ones included, and each piece is shortened on
+        // Arguments are split on the commas outside nested brackets, and each one is shortened on
         // its own.
-        StringTokenizer genericArguments = new StringTokenizer(genericPart, ",");
-        while (genericArguments.hasMoreTokens()) 
+        int depth = 0;
+        int start = 0;
+        for (int pos = 0; pos <= genericPart.length(); pos++)
         {
-          sb.append(getSimpleTypeName(genericArguments.nextToken()));
-          sb.append(',');
+          char ch = pos < genericPart.length() ? genericPart.charAt(pos) : ',';
+          if (ch == '<')
+            depth++;
+          else if (ch == '>')
+            depth--;
+          else if (ch == ',' && depth == 0)
+          {
+            sb.append(getSimpleTypeName(genericPart.substring(start, pos)));
+            sb.append(',');
+            start = pos + 1;
+          }
         }
         sb.setLength(sb.length()-1);
         sb.append('>');        

@@ -148,9 +148,9 @@ public class XmlUtil
     {
       start = source.indexOf("&#", pos);
       end = source.indexOf(';', start);
-      // At most four characters may sit between "&#" and ';'. "&#1234;" is decoded, but "&#12345;"
-      // is copied one character at a time.
-      if ( (start < 0) || (end <= start) || (end - start > 6) ) /* text follows */
+      // At most five characters may sit between "&#" and ';', as many as escapeMetacharacters
+      // writes for a char. "&#65535;" is decoded, but "&#123456;" is copied one character at a time.
+      if ( (start < 0) || (end <= start) || (end - start > 7) ) /* text follows */
       {
         result.append(source.charAt(pos));
         pos++;

@@ -116,10 +116,17 @@ public class DateFormatUtil
          * segment is not added up at beginning --> e.g. can occur in AM/PM
          * patterns like "hh':'mm a"
          */
-        doSplit = pos != 0;
+        doSplit = pos > tokenStart;
         if (literalText)
-          pos++; // handle double single quotes
-        literalText = !literalText;
+        {
+          // the closing quote ends the literal segment and stays in it
+          list.add(new String(c, tokenStart, pos + 1 - tokenStart));
+          tokenStart = pos + 1;
+          currentType = tokenStart < c.length ? c[tokenStart] : type;
+          literalText = false;
+          continue;
+        }
+        literalText = true;
       }
       if (doSplit || (!literalText))
       {
@@ -210,7 +217,8 @@ public class DateFormatUtil
   protected static String toDefaultTimeFormatPattern(String pattern)
   {
     pattern = HOURS_PATTERN.matcher(pattern).replaceAll("H");
-    pattern = AM_PM_MARKER_PATTERN.matcher(pattern).replaceAll("");
+    // A blank takes the marker's place, so a date and a time stay apart; blanks at the ends are trimmed.
+    pattern = AM_PM_MARKER_PATTERN.matcher(pattern).replaceAll(" ");
     return pattern.replaceAll("(^\\h*)|(\\h*$)", "");
   }
 }
