@@ -68,7 +68,7 @@ public class LongCounter implements Cloneable
     this.value = newValue;
   }  
 
-  public final void increment()
+  public final synchronized void increment()
   {
     value++;
   }
