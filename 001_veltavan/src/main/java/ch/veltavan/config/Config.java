@@ -282,11 +282,10 @@ class Config implements IConfig
   {
     if (value != null)
     {
-      // Boolean.parseBoolean is true only for "true", ignoring case, so any other text that
-      // BooleanUtil accepts yields false.
+      // BooleanUtil accepts blanks around the value, so they are trimmed before parsing.
       if (BooleanUtil.isBooleanValue(value))
       {
-        return Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(value.trim());
       }
     }
     return defaultValue;
@@ -396,7 +395,7 @@ class Config implements IConfig
           builder.append(": ");
           // Nested content is indented two spaces per level. For example, a child {b: 1} is
           // rendered as "a: {\n    b: 1\n  }".
-          addLeadingSpaces(builder, path(name));
+          addLeadingSpaces(builder, get(name));
         }
         builder.append("\n}");
         break;

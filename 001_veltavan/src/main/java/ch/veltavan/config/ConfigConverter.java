@@ -77,7 +77,7 @@ public class ConfigConverter
     ObjectNode objectNode = factory.objectNode();
     for (String fieldName : anything.names())
     {
-      IConfig fieldValue = anything.path(fieldName);
+      IConfig fieldValue = child(anything, fieldName);
       JsonNode fieldValueNode = toJsonNode(fieldValue, factory);
       objectNode.set(fieldName, fieldValueNode);
     }
@@ -122,7 +122,7 @@ public class ConfigConverter
     Anything anything = new Anything();
     for (var name : node.names())
     {
-      var value = node.path(name);
+      var value = child(node, name);
       var field = toAnything(value);
       anything.put(name, field);
     }
@@ -166,7 +166,7 @@ public class ConfigConverter
     {
       for (String childKey : node.names())
       {
-        var child = node.path(childKey);
+        var child = child(node, childKey);
         String fullKey = appendKey(keyPrefix, childKey);
         addProperties(fullKey, properties, child);
       }
@@ -186,6 +186,14 @@ public class ConfigConverter
     // NO_VALUE leaves are stored as "".
     String val = node.asString();
     properties.setProperty(keyPrefix, val);
+  }
+
+  /**
+   * The child itself, not a path: a name such as "log.level" may hold dots.
+   */
+  private static IConfig child(IConfig node, String name)
+  {
+    return ((Config) node).get(name);
   }
 
   private static String appendKey(String keyPrefix, String key)

@@ -3,8 +3,8 @@ package ch.veltavan.config;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
 /**
  * Reads ".json" config files with one shared Jackson mapper and converts the parsed tree into a
@@ -14,19 +14,19 @@ class JsonConfigFileReader extends AbstractConfigFileReader
 {
   static final ObjectMapper MAPPER = new ObjectMapper();
 
-  JsonConfigFileReader(File directory, String configFilePrefix)
+  JsonConfigFileReader(Path zipOrDirectory, String configFilePrefix)
   {
-    super(directory, configFilePrefix, ".json");
+    super(zipOrDirectory, configFilePrefix, ".json");
   }
 
   @Override
-  protected JsonNode readAsJsonNode(File configFile) throws IOException
+  protected JsonNode readAsJsonNode(Path configFile) throws IOException
   {
-    return MAPPER.readTree(configFile);
+    return MAPPER.readTree(configFile.toFile());
   }
 
   @Override
-  protected Config readAsConfig(File configFile) throws IOException
+  protected Config readAsConfig(Path configFile) throws IOException
   {
     JsonNode jsonNode = readAsJsonNode(configFile);
     return new JsonNodeConverter(jsonNode).toConfig();

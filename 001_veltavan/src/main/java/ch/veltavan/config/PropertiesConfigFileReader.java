@@ -1,27 +1,27 @@
 package ch.veltavan.config;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 class PropertiesConfigFileReader extends AbstractConfigFileReader
 {
 
-  PropertiesConfigFileReader(File directory, String configFilePrefix)
+  PropertiesConfigFileReader(Path zipOrDirectory, String configFilePrefix)
   {
-    super(directory, configFilePrefix, ".properties");
+    super(zipOrDirectory, configFilePrefix, ".properties");
   }
 
   @Override
-  protected Properties readAsProperties(File configFile) throws IOException
+  protected Properties readAsProperties(Path configFile) throws IOException
   {
     var properties = new Properties();
     // Decodes with the platform default charset, not the ISO-8859-1 that
     // Properties.load(InputStream) assumes, so non-ASCII values depend on the host setting.
-    try (var is = Files.newInputStream(configFile.toPath());
+    try (var is = Files.newInputStream(configFile);
             var isr = new InputStreamReader(is, Charset.defaultCharset()))
     {
       properties.load(isr);
@@ -30,7 +30,7 @@ class PropertiesConfigFileReader extends AbstractConfigFileReader
   }
 
   @Override
-  protected Config readAsConfig(File configFile) throws IOException
+  protected Config readAsConfig(Path configFile) throws IOException
   {
     var properties = readAsProperties(configFile);
     return new PropertiesConverter(properties).toConfig();

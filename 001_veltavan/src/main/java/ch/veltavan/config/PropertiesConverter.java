@@ -83,7 +83,7 @@ class PropertiesConverter
     }
     if (BooleanUtil.isBooleanValue(value))
     {
-      return new Config(Boolean.parseBoolean(value));
+      return new Config(Boolean.parseBoolean(value.trim()));
     }
     return new Config(value);
   }

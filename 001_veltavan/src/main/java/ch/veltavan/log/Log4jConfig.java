@@ -51,7 +51,7 @@ class Log4jConfig
       loadLogConfig("user.dir", userDirFile);
       return false;
     }
-    if (new File("", "configuration/config.ini").exists())
+    if (new File("configuration/config.ini").exists())
     {
       System.err.println("Please create a config file to configure Log4j: ");
       System.err.println("Place the file either in the local configuration: '"
