@@ -218,7 +218,7 @@ public class SigUtil
   {
     if (args.length < 3 || args.length > 3)
     {
-      System.out.println("Synopsis: java veltavan.util.license.SigUtil < file> <signature> <key>\n");
+      System.out.println("Synopsis: java ch.veltavan.licence.SigUtil < file> <signature> <key>\n");
       System.out.println("where < file>, <signature> and <key> are absolute or relative filenames");
       System.exit(1);
     }

@@ -75,13 +75,13 @@ public final class SignedLicence
     {
       checkFormat(lines);
       licence = readLicence(lines);
+      signature = readSignature(lines);
     }
     catch(IOException ex)
     {
       LOGGER.error("The licence file is corrupt", ex);
       throw ex;
     }
-    signature = readSignature(lines);
   }
 
   private static void checkFormat(List<String> lines) throws IOException
@@ -130,10 +130,17 @@ public final class SignedLicence
     return licence;
   }
 
-  private static byte[] readSignature(List<String> lines)
+  private static byte[] readSignature(List<String> lines) throws IOException
   {
     String signatureLine = lines.get(lines.size()-2);
-    return Base64.getDecoder().decode(signatureLine);
+    try
+    {
+      return Base64.getDecoder().decode(signatureLine);
+    }
+    catch (IllegalArgumentException ex)
+    {
+      throw new IOException(LICENCE_FILE_HAS_A_WRONG_FORMAT + " The signature is not Base64", ex);
+    }
   }
 
   public Saver save()
@@ -237,6 +244,19 @@ public final class SignedLicence
     byte[] result = new byte[signature.length];
     System.arraycopy(signature, 0, result, 0, signature.length);
     return result;
+  }
+
+  /**
+   * Loads a signed licence file, verifies it against the system key and installs it.
+   * @param file the licence file
+   * @throws IOException if the file cannot be read or has a wrong format
+   * @throws InvalidLicenceException if the licence is not valid
+   */
+  public static void installLicence(File file) throws IOException, InvalidLicenceException
+  {
+    SignedLicence signedLicence = load().fromFile(file);
+    SystemLicence.verify(signedLicence);
+    SystemLicence.install(signedLicence);
   }
 
   public static Loader load()
