@@ -2,6 +2,7 @@ package ch.veltavan;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -10,22 +11,19 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: runs a main class or a source file in a separate JVM on the test class path.
+ * Test helper: runs a main class or a source file in a separate JVM on the test class path; its
+ * output goes to temporary files that are read when it has ended.
  */
 public class JavaProcess
 {
-  public final int exitCode;
-  public final String out;
-  public final String err;
+  private final Process process;
+  private final File outFile;
+  private final File errFile;
+  public int exitCode;
+  public String out;
+  public String err;
 
-  private JavaProcess(int exitCode, String out, String err)
-  {
-    this.exitCode = exitCode;
-    this.out = out;
-    this.err = err;
-  }
-
-  public static Process start(File workDir, List<String> jvmOptions, String... mainAndArgs) throws IOException
+  private JavaProcess(File workDir, List<String> jvmOptions, String... mainAndArgs) throws IOException
   {
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
@@ -34,10 +32,16 @@ public class JavaProcess
             "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED",
             "--add-exports", "java.naming/com.sun.jndi.toolkit.url=ALL-UNNAMED"));
     command.addAll(Arrays.asList(mainAndArgs));
-    return new ProcessBuilder(command).directory(workDir)
-            .redirectOutput(new File(workDir, "stdout.txt"))
-            .redirectError(new File(workDir, "stderr.txt"))
-            .start();
+    outFile = File.createTempFile("stdout", ".txt");
+    errFile = File.createTempFile("stderr", ".txt");
+    outFile.deleteOnExit();
+    errFile.deleteOnExit();
+    process = new ProcessBuilder(command).directory(workDir).redirectOutput(outFile).redirectError(errFile).start();
+  }
+
+  public static JavaProcess start(File workDir, List<String> jvmOptions, String... mainAndArgs) throws IOException
+  {
+    return new JavaProcess(workDir, jvmOptions, mainAndArgs);
   }
 
   public static JavaProcess run(File workDir, String... mainAndArgs) throws Exception
@@ -47,23 +51,29 @@ public class JavaProcess
 
   public static JavaProcess run(File workDir, List<String> jvmOptions, String... mainAndArgs) throws Exception
   {
-    Process process = start(workDir, jvmOptions, mainAndArgs);
-    process.getOutputStream().close();
+    JavaProcess process = start(workDir, jvmOptions, mainAndArgs);
+    process.input().close();
+    return process.waitFor();
+  }
+
+  public OutputStream input()
+  {
+    return process.getOutputStream();
+  }
+
+  /**
+   * Waits at most a minute for the end, then reads the exit code and the output.
+   */
+  public JavaProcess waitFor() throws Exception
+  {
     if (!process.waitFor(60, TimeUnit.SECONDS))
     {
       process.destroyForcibly();
-      throw new AssertionError("timeout: " + Arrays.toString(mainAndArgs));
+      throw new AssertionError("timeout: " + process.info().commandLine().orElse(""));
     }
-    return finished(process, workDir);
-  }
-
-  public static JavaProcess finished(Process process, File workDir) throws IOException
-  {
-    return new JavaProcess(process.exitValue(), read(workDir, "stdout.txt"), read(workDir, "stderr.txt"));
-  }
-
-  private static String read(File workDir, String name) throws IOException
-  {
-    return Files.readString(new File(workDir, name).toPath(), Charset.defaultCharset());
+    exitCode = process.exitValue();
+    out = Files.readString(outFile.toPath(), Charset.defaultCharset());
+    err = Files.readString(errFile.toPath(), Charset.defaultCharset());
+    return this;
   }
 }

@@ -10,6 +10,7 @@ import ch.veltavan.log.Logger;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Scanner;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
@@ -241,8 +242,8 @@ public abstract class Server
       switch (engineCommand) 
       {
         case START_COMMAND:
-          return startEngine(currentState);
-        // startdaemon takes the same path as start here.
+          return startEngine(currentState) && listenToConsole();
+        // startdaemon starts the same way, but does not listen to the console.
         case STARTDAEMON_COMMAND:
           return startEngine(currentState);
 
@@ -376,6 +377,27 @@ public abstract class Server
   }
 
   
+  /**
+   * The line 'shutdown' on the console stops the server, as printed after the start.
+   */
+  private boolean listenToConsole()
+  {
+    Thread listener = new Thread(() -> {
+      Scanner console = new Scanner(System.in);
+      while (console.hasNextLine())
+      {
+        if ("shutdown".equals(console.nextLine().trim()))
+        {
+          sendShutdownEvent();
+          return;
+        }
+      }
+    }, "Console shutdown listener");
+    listener.setDaemon(true);
+    listener.start();
+    return true;
+  }
+
   private void normalizeArgs(String[] args)
   {
     if (args != null && args.length > 0 && args[0] != null)
