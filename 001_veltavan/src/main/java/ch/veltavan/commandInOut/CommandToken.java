@@ -116,7 +116,7 @@ public class CommandToken
   @Override
   public int hashCode()
   {
-    return this.type.hashCode() ^ type.hashCode();
+    return this.type.hashCode() ^ value.hashCode();
   }
 
   /**

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 /**
  * This visitor prints the names of the jobs it executes.
  */
-class ConsoleExecutorVisitor extends ExecutorVisitor
+public class ConsoleExecutorVisitor extends ExecutorVisitor
 {
   public ConsoleExecutorVisitor(PrintStream out, PrintStream err)
   {
@@ -49,9 +49,15 @@ class ConsoleExecutorVisitor extends ExecutorVisitor
   {
     getMyContext().printJobName(job.getName());
     // The composite's name prints at the parent's depth. Its children print one dash deeper until
-    // the level is lowered again.
+    // the level is lowered again, also when a child fails.
     getMyContext().increaseSubJobActionLevel();
-    super.visitCompositeJob(job);
-    getMyContext().decreaseSubJobActionLevel();
+    try
+    {
+      super.visitCompositeJob(job);
+    }
+    finally
+    {
+      getMyContext().decreaseSubJobActionLevel();
+    }
   }
 }

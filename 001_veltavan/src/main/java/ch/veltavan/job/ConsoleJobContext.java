@@ -84,6 +84,7 @@ public class ConsoleJobContext extends JobContext
     	if (pos > 0) {
         // Continuation lines get level + 2 spaces, the width of the dashes plus "> ", so they line
         // up under the first line.
+        out.println();
         printIndent(false);
     	}
       out.print(lines[pos]);
@@ -109,23 +110,15 @@ public class ConsoleJobContext extends JobContext
     for (String line : message.split("\n")) 
     {
       printIndent(error);
+      // The line end goes to the same stream that took the text.
       if (error && (err != null)) 
       {
-      	err.print(line);
+      	err.println(line);
       } 
       else if (out != null)
       {
-        out.print(line);
+        out.println(line);
       }
-    }
-    // The line end goes to the same stream that took the text.
-    if (error && (err != null))
-    {
-      err.println();
-    }
-    else if (out != null)
-    {
-      out.println();
     }
   }
   
@@ -143,6 +136,7 @@ public class ConsoleJobContext extends JobContext
     for (int pos = 0; pos < lines.length; pos++) 
     {
     	if (pos > 0) {
+        out.println();
         out.print("        ");
     	}
       out.print(lines[pos]);

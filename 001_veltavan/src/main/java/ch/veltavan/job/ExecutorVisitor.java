@@ -128,7 +128,7 @@ public class ExecutorVisitor implements IJobVisitor
         }
         catch(Throwable ex)
         {
-          LOGGER.error("Finally job {0} has thrown an exception", ex, job);
+          LOGGER.error("Finally job {0} has thrown an exception", ex, childJob);
         }
         executedJobs.add(childJob);
       }

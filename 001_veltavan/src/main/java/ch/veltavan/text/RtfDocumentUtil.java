@@ -69,7 +69,7 @@ public class RtfDocumentUtil
               else if (ch<=255) {
                 //Convert everything up to character 255 to hex 
               	rtf.append("\\'");
-              	rtf.append(Integer.toHexString(ch));
+              	rtf.append(String.format("%02x", (int) ch));
               }
               else {
                 //Convert everything above character 255 to unicode character
@@ -134,13 +134,16 @@ public class RtfDocumentUtil
       {
         int charCode=Integer.parseInt(entity);
         if (charCode<128 && charCode>=32) {
-          //Output printable ascii characters as they are
+          //Output printable ascii characters as they are, the RTF special characters escaped
+          if (charCode=='\\' || charCode=='{' || charCode=='}') {
+            rtf.append('\\');
+          }
           rtf.append((char)charCode);
         }
         else if (charCode<=255) {
           //Convert everything up to character 255 to hex 
           rtf.append("\\'");
-          rtf.append(Integer.toHexString(charCode));
+          rtf.append(String.format("%02x", charCode));
         }
         else {
           //Convert everything above character 255 to unicode character
@@ -240,7 +243,8 @@ public class RtfDocumentUtil
     	  if (value.startsWith("#")) {
     			value=convertRgbToColorName(value);
     		}
-    		String rtfCode=colorToRtf.get(value); 
+    		// A colour without a name is left out.
+    		String rtfCode=value==null ? null : colorToRtf.get(value); 
     		if (rtfCode!=null) {
       		rtf.append(rtfCode);
       	}
@@ -407,7 +411,7 @@ public class RtfDocumentUtil
           else if (ch<=255) {
             //Convert everything up to character 255 to hex 
           	rtf.append("\\'");
-          	rtf.append(Integer.toHexString(ch));
+          	rtf.append(String.format("%02x", (int) ch));
           }
           else {
             //Convert everything above character 255 to unicode
@@ -490,7 +494,7 @@ public class RtfDocumentUtil
 	  tagToRtf.put("/sub","\\sub0 ");
 	  tagToRtf.put("sup","\\super ");
 	  tagToRtf.put("/sup","\\super0 ");
-	  tagToRtf.put("dfn","\\ i");
+	  tagToRtf.put("dfn","\\i ");
 	  tagToRtf.put("/dfn","\\i0 ");
 	  tagToRtf.put("em","\\i ");
 	  tagToRtf.put("/em","\\i0 ");
