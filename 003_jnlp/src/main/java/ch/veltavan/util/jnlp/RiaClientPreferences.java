@@ -124,7 +124,7 @@ public class RiaClientPreferences
     // cleanup previousSessions, if session is not used any more
     for (String startUrl : getKeys(previousSessions))
     {
-      String sessionId = getSessionId(startUrl);
+      String sessionId = previousSessions.get(startUrl, null);
       long lastUsage = getLastUsage(sessionId);
       boolean hasExpired = (now - lastUsage) > expireTime; 
       if (hasExpired)

@@ -174,6 +174,7 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
       for (String line : content)
       {
         w.write(line);
+        w.newLine();
       }
     }
     catch (IOException e)
@@ -276,6 +277,7 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
     if (!startLink.toLowerCase().startsWith("http://"))
     {
       error("<link> must be a HTTP-URL.");    
+      printHelpAndExit(false, true);
     }
     
     // check Preferences for previous session
