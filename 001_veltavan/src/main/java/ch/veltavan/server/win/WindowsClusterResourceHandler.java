@@ -287,7 +287,7 @@ public class WindowsClusterResourceHandler
 			if (showHelp)
 			{
 				System.out.println(
-					"java veltavan.server.WindowsClusterResourceHandler [Options]");
+					"java ch.veltavan.server.win.WindowsClusterResourceHandler [Options]");
 				System.out.println("Options:");
 				System.out.println("- registerType resourceTypeName resourceDllPath");
 				System.out.println("- unregisterType resourceTypeName");
