@@ -2,6 +2,7 @@ package ch.veltavan.util;
 
 import ch.veltavan.log.layout.IvyLog4jLayout;
 import ch.veltavan.util.threadcontext.IIvyThreadLocal;
+import ch.veltavan.util.threadcontext.IIvyThreadLocalStack;
 import ch.veltavan.util.threadcontext.IvyThreadContext;
 
 import java.util.Arrays;
@@ -44,5 +45,35 @@ public class TestIvyException
     String line = new IvyLog4jLayout().format(event);
     Assert.assertTrue(line, line.contains("Error Id: " + exception.getId() + ", Context: request=req-17"
             + System.lineSeparator() + "    Caused by: ch.veltavan.util.IvyRuntimeException: failed"));
+  }
+
+  @Test
+  public void threadLocalsStacksAndMementos()
+  {
+    IIvyThreadLocal<String> user = IvyThreadContext.createNewIvyThreadLocalReplaceExisting("user", true);
+    IIvyThreadLocalStack<String> calls = IvyThreadContext.getOrCreateNewIvyThreadLocalStack("calls", false);
+    try
+    {
+      user.set("anna");
+      calls.push("a");
+      Assert.assertEquals("a", calls.push("b"));
+      Object memento = IvyThreadContext.saveToMemento();
+      Assert.assertEquals("b", calls.pop());
+      user.set("ben");
+      Assert.assertEquals("calls=a", calls.toString());
+      IvyThreadContext.restoreFromMemento(memento);
+      Assert.assertEquals("anna", IvyThreadContext.getIvyThreadLocalValue("user"));
+      Assert.assertEquals("b", calls.peek());
+      Assert.assertEquals("a", calls.getFirst());
+      Assert.assertTrue(IvyThreadContext.dumpMemento(memento).contains("calls=b<a"));
+      Assert.assertTrue(IvyThreadContext.dump().contains("user=anna"));
+      IvyThreadContext.reset();
+      Assert.assertNull(user.get());
+      Assert.assertTrue(calls.isEmpty());
+    }
+    finally
+    {
+      IvyThreadContext.remove();
+    }
   }
 }
