@@ -259,7 +259,7 @@ public class MemoryStatistic
     content = content.substring(pos, content.length());
     Matcher matcher = VALUE_PATTERN.matcher(content);
     pos = 0;
-    // Each number becomes one column in order, so the values must line up with the fifteen columns
+    // Each number becomes one column in order, so the values must line up with the nineteen columns
     // after Timestamp in writeGcStatHeader. A comma fraction is written with a dot, e.g. "0,5" as
     // "0.5".
     while (matcher.find(pos))
@@ -313,9 +313,13 @@ public class MemoryStatistic
     pw.print(';');
     pw.print(CsvUtil.convertToCSVString("Old Usage (OU)"));
     pw.print(';');
-    pw.print(CsvUtil.convertToCSVString("Permanent Size (PC)"));
+    pw.print(CsvUtil.convertToCSVString("Metaspace Size (MC)"));
     pw.print(';');
-    pw.print(CsvUtil.convertToCSVString("Permanent Usage (PU)"));
+    pw.print(CsvUtil.convertToCSVString("Metaspace Usage (MU)"));
+    pw.print(';');
+    pw.print(CsvUtil.convertToCSVString("Compressed Class Space Size (CCSC)"));
+    pw.print(';');
+    pw.print(CsvUtil.convertToCSVString("Compressed Class Space Usage (CCSU)"));
     pw.print(';');
     pw.print(CsvUtil.convertToCSVString("Young GC Count (YGC)"));
     pw.print(';');
@@ -324,6 +328,10 @@ public class MemoryStatistic
     pw.print(CsvUtil.convertToCSVString("Full GC Count (FGC)"));
     pw.print(';');
     pw.print(CsvUtil.convertToCSVString("Full GC Time (FGCT)"));
+    pw.print(';');
+    pw.print(CsvUtil.convertToCSVString("Concurrent GC Count (CGC)"));
+    pw.print(';');
+    pw.print(CsvUtil.convertToCSVString("Concurrent GC Time (CGCT)"));
     pw.print(';');
     pw.println(CsvUtil.convertToCSVString("GC Time (GCT)"));
   }

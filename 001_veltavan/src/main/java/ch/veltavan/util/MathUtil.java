@@ -16,7 +16,7 @@ public class MathUtil
     // Negative input ends with 0, since one runs down to 0 before the second loop starts.
     int res = 0;
     int one = 1 << 30;
-    while (one > value)
+    while (one > value && one != 0)
     {
       one >>= 2;
     }
@@ -46,7 +46,7 @@ public class MathUtil
   {
     long res = 0;
     long one = 1L << 62;
-    while (one > value)
+    while (one > value && one != 0)
     {
       one >>= 2;
     }

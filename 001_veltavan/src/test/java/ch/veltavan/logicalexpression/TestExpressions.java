@@ -76,6 +76,18 @@ public class TestExpressions
   }
 
   @Test
+  public void negationsCompareByArgument()
+  {
+    Field name = new Field("name");
+    BinaryRelation a = new BinaryRelation(name, RelationalOperator.IS, new Field("NULL"));
+    BinaryRelation b = new BinaryRelation(name, RelationalOperator.LIKE, new Field("'x%'"));
+    And first = new And(a, new Not(b));
+    Assert.assertEquals(first, new And(a, new Not(b)));
+    Assert.assertEquals(first.hashCode(), new And(a, new Not(b)).hashCode());
+    Assert.assertNotEquals(first, new And(a, new Not(a)));
+  }
+
+  @Test
   public void operatorForSymbol()
   {
     Assert.assertEquals(RelationalOperator.NOT_LIKE_IGNORE_CASE, RelationalOperator.valueForSymbol("~not like"));

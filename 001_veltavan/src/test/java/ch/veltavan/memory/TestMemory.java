@@ -1,6 +1,7 @@
 package ch.veltavan.memory;
 
 import ch.veltavan.JavaProcess;
+import ch.veltavan.util.JDKUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,28 @@ public class TestMemory
     List<String> gc = Files.readAllLines(tmp.getRoot().toPath().resolve("GcStat_12.csv"));
     Assert.assertTrue(gc.get(0), gc.get(0).startsWith("Timestamp;Survivor0 Size (S0C);"));
     Assert.assertEquals("2014-12-02 09:15;512.0;1024.5;7", gc.get(1));
+  }
+
+  @Test
+  public void gcStatHeaderNamesTheColumnsOfThisJdksJstat() throws Exception
+  {
+    long pid = ProcessHandle.current().pid();
+    Process jstat = JDKUtil.runJdkBinary("jstat", "-gc", String.valueOf(pid));
+    String output = new String(jstat.getInputStream().readAllBytes());
+    Assert.assertEquals(0, jstat.waitFor());
+    write("GcStat_" + pid + "_2014_12_02_09_15.txt", output);
+
+    JavaProcess result = JavaProcess.run(tmp.getRoot(), MemoryStatistic.class.getName());
+    Assert.assertEquals(result.err, 0, result.exitCode);
+
+    String[] columns = output.substring(0, output.indexOf('\n')).trim().split("\\s+");
+    List<String> gc = Files.readAllLines(tmp.getRoot().toPath().resolve("GcStat_" + pid + ".csv"));
+    String[] labels = gc.get(0).split(";");
+    Assert.assertEquals(gc.get(0), columns.length + 1, labels.length);
+    for (int i = 0; i < columns.length; i++)
+    {
+      Assert.assertTrue(labels[i + 1], labels[i + 1].endsWith(" (" + columns[i] + ")"));
+    }
   }
 
   @Test

@@ -40,6 +40,7 @@ public class TestSecurityAndNaming
     Assert.assertTrue(HashedPasswordVerifier.passwordMatches("pw", hash));
     Assert.assertFalse(HashedPasswordVerifier.passwordMatches("other", hash));
     Assert.assertTrue(HashedPasswordVerifier.passwordMatches("plain", "plain"));
+    Assert.assertTrue(HashedPasswordVerifier.passwordMatches(new StringBuilder("plain"), "plain"));
 
     Challenge challenge = new Challenge(16);
     byte[] digest = new Challenge(challenge.getData()).digest("response");

@@ -42,7 +42,7 @@ public class HashedPasswordVerifier
     {
       return Lazy.bcryptPasswordEncoder.matches(rawPassword, hashedPassword);
     }
-    return rawPassword.equals(hashedPassword);
+    return hashedPassword.contentEquals(rawPassword);
   }
 
   private static boolean isHashed(String password)

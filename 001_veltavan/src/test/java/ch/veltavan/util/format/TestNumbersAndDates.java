@@ -45,6 +45,13 @@ public class TestNumbersAndDates
     Assert.assertEquals(3037000499L, MathUtil.sqrt(Long.MAX_VALUE));
   }
 
+  @Test(timeout = 5000)
+  public void sqrtOfNegativeValuesIsZero()
+  {
+    Assert.assertEquals(0, MathUtil.sqrt(-4));
+    Assert.assertEquals(0L, MathUtil.sqrt(-4L));
+  }
+
   @Test
   public void amPmMarkerRemovalKeepsDateAndTimeApart()
   {
