@@ -143,7 +143,8 @@ JNIEXPORT jobject JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_crea
   return new_handler(env, name, &service);
 }
 
-JNIEXPORT jint JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_getServiceState(JNIEnv *env, jobject self)
+/* The service's number under key, or 0 when the service cannot be read. */
+static jint get_int_value(JNIEnv *env, jobject self, const char *key, const char *fallback)
 {
   char path[PATH_LEN];
   kv_t service;
@@ -151,7 +152,12 @@ JNIEXPORT jint JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_getServ
   {
     return 0;
   }
-  return atoi(kv_get(&service, "state", "1"));
+  return atoi(kv_get(&service, key, fallback));
+}
+
+JNIEXPORT jint JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_getServiceState(JNIEnv *env, jobject self)
+{
+  return get_int_value(env, self, "state", "1");
 }
 
 /* Moves the service to the new state; refuses when it is in it already. */
@@ -266,13 +272,7 @@ JNIEXPORT void JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_setDepe
 
 JNIEXPORT jint JNICALL Java_ch_veltavan_server_win_WindowsServiceHandler_getExitCode(JNIEnv *env, jobject self)
 {
-  char path[PATH_LEN];
-  kv_t service;
-  if (read_service(env, self, path, sizeof(path), &service) != 0)
-  {
-    return 0;
-  }
-  return atoi(kv_get(&service, "exitCode", "0"));
+  return get_int_value(env, self, "exitCode", "0");
 }
 
 static jint int_getter(JNIEnv *env, jobject object, const char *name)
