@@ -4,11 +4,14 @@ import ch.veltavan.util.io.resource.nio.NioFileSystemProvider;
 
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Assert;
@@ -98,6 +101,11 @@ public class TestResources
     try (FileSystem reopened = NioFileSystemProvider.createZipBased(zip))
     {
       Assert.assertArrayEquals(new byte[] {1, 2}, reopened.root().file("docs/deep/note.txt").read());
+    }
+    try (java.nio.file.FileSystem shared = FileSystems.newFileSystem(URI.create("jar:" + zip.toUri()), Map.of()))
+    {
+      NioFileSystemProvider.createZipBased(zip).close();
+      Assert.assertTrue(shared.isOpen());
     }
   }
 

@@ -71,7 +71,15 @@ public class NioFileSystemProvider implements FileSystemProvider
     URI uri = URI.create("jar:" + pathToZip.toAbsolutePath().toUri());
     try
     {
-      // The returned file system owns the zip file system and closes it in close().
+      // A zip file system already open elsewhere stays open when the returned one is closed.
+      return createZipBased(FileSystems.getFileSystem(uri), false);
+    }
+    catch (FileSystemNotFoundException notOpen)
+    {
+      // Otherwise the returned file system owns the zip file system and closes it in close().
+    }
+    try
+    {
       return createZipBased(createZipFileSystem(uri), true);
     }
     catch (IOException ex)
