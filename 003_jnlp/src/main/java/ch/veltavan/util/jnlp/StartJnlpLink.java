@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -379,7 +380,14 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
     public static void open(File jnlpFile) throws Exception
     {
       Method open = desktopClass.getMethod("open", File.class);
-      open.invoke(desktopInstance, jnlpFile);
+      try
+      {
+        open.invoke(desktopInstance, jnlpFile);
+      }
+      catch (InvocationTargetException e)
+      { // the caller tells the causes apart
+        throw (e.getCause() instanceof Exception) ? (Exception) e.getCause() : e;
+      }
     }
     
   }
