@@ -1,6 +1,7 @@
 package ch.veltavan.config;
 
 import ch.veltavan.anything.Anything;
+import ch.veltavan.io.TemporaryDirectory;
 import ch.veltavan.log.Logger;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -163,7 +164,7 @@ abstract class AbstractConfigFileReader
           }
           
           // extract the entry, callers expect a file path
-          var tempDir = Files.createTempDirectory("deployoptions");
+          var tempDir = TemporaryDirectory.create().prefix("deployoptions").cleanAndDeleteOnExit().toPath();
           var tmpFile = tempDir.resolve("deploy.options.yaml");        
           Files.copy(zip.getInputStream(zipEntry), tmpFile);
           return Optional.of(tmpFile);

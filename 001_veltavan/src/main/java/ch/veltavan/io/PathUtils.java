@@ -1,6 +1,5 @@
 package ch.veltavan.io;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -58,10 +57,13 @@ public interface PathUtils
     }
     try (var stream = Files.walk(path))
     {
-      // delete children before their parent directories
+      // delete children before their parent directories; one that cannot be deleted is thrown
       stream.sorted(Comparator.reverseOrder())
           .map(Path::toFile)
-          .forEach(File::delete);
+          .forEach(file -> {
+            if (!file.delete())
+              throw new UncheckedIOException(new IOException("Cannot delete " + file));
+          });
     }
     catch (IOException ex)
     {

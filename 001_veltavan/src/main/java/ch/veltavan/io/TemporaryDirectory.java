@@ -194,9 +194,9 @@ public class TemporaryDirectory
     private List<Path> directories()
     {
       var directories = new ArrayList<Path>(cleanupDirs);
-      // Clearing the list means each queued directory is processed once, even if the hook runs
-      // again at shutdown.
-      cleanupDirs.clear();
+      // Removing the copied paths means each queued directory is processed once, even if the hook
+      // runs again at shutdown, and one queued meanwhile stays for the next run.
+      cleanupDirs.removeAll(directories);
       return directories;
     }
   }

@@ -184,10 +184,10 @@ public class TemporaryFile
 
     private List<Path> files()
     {
-      // Copying and then clearing the list means a later run, such as the real shutdown after
-      // runHook, does not retry paths already handled.
+      // Copying and then removing the copied paths means a later run, such as the real shutdown
+      // after runHook, does not retry paths already handled, but handles one queued meanwhile.
       ArrayList<Path> paths = new ArrayList<Path>(cleanupFiles);
-      cleanupFiles.clear();
+      cleanupFiles.removeAll(paths);
       return paths;
     }
     

@@ -22,7 +22,7 @@ public class RmiService
   
   /**
    * Set once the registry has been created; createRmiService reuses it instead of creating a
-   * second one.
+   * second one, until stop clears it.
    */
   private Registry registry = null;
   /**
@@ -61,6 +61,8 @@ public class RmiService
         // With force true, the registry is unexported even while calls to it are still in
         // progress.
         UnicastRemoteObject.unexportObject(this.registry, true);
+        // a later start creates a new registry
+        this.registry = null;
       }
     }
     catch (NoSuchObjectException ex)

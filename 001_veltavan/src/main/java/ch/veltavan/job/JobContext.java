@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public abstract class JobContext
 {
-  private boolean isAborted = false;
+  private volatile boolean isAborted = false;
   /**
    * Properties are shared by every job run with this context.
    */

@@ -61,8 +61,10 @@ public class MemoryLeakDetection
     // still counted.
     executeGarbageCollector(processId, 3);
     // HistDumpIterator reads this stream completely when it is built.
-    InputStream in = runJmap(processId);
-    return new HistoDumpResult(in);
+    try (InputStream in = runJmap(processId))
+    {
+      return new HistoDumpResult(in);
+    }
   }
 
   public static int countInstances(int processId, Class<?> clazz) throws IOException

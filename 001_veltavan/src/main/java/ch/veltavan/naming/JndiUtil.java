@@ -160,9 +160,14 @@ public class JndiUtil
       {
         try
         {
-          // Each illegal char is encoded on its own as UTF-8 percent bytes, for example 'à' gives
-          // "%C3%A0".
-          builder.append(UrlUtil.encode(c + "", "UTF8"));
+          // Each illegal char, or surrogate pair, is encoded on its own as UTF-8 percent bytes, for
+          // example 'à' gives "%C3%A0".
+          String character = c + "";
+          if (Character.isHighSurrogate(c) && pos + 1 < wrongEncodedLdapUrl.length())
+          {
+            character += wrongEncodedLdapUrl.charAt(++pos);
+          }
+          builder.append(UrlUtil.encode(character, "UTF8"));
         }
         catch (UnsupportedEncodingException ex)
         {

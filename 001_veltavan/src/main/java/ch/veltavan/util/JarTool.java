@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.jar.Attributes;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -73,7 +74,7 @@ public class JarTool
         manifest_mf.delete();
       manifest_mf.createNewFile();
       
-      manifestWriter = new FileWriter(manifest_mf);
+      manifestWriter = new FileWriter(manifest_mf, StandardCharsets.UTF_8);
       manifestWriter.write(manifestContent);
       manifestWriter.flush();
       manifestWriter.close();
@@ -122,6 +123,8 @@ public class JarTool
       {
         writeFileToJar("", file, zos);
       }
+      // Closed here, so a failure to write the central directory is thrown.
+      zos.close();
       
       return zipFile;
     }

@@ -124,7 +124,8 @@ public class NestedProperties extends Properties
    */
   public synchronized Object setProperty(String key, String value)
   {
-    // don't call put, because it will remove the nestedProperties
+    // The cached nested properties of the key are dropped, so get returns the new value.
+    nestedPropertiesCache.remove(key);
     return super.put(key, value);
   }
 

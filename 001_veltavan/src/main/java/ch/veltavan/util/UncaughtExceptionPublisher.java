@@ -2,8 +2,8 @@ package ch.veltavan.util;
 
 import ch.veltavan.log.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Publisher for an uncaught exception listener reports 
@@ -17,9 +17,10 @@ public class UncaughtExceptionPublisher
   
   private static final UncaughtExceptionPublisher publisher = new UncaughtExceptionPublisher();
   /**
-   * Not synchronized. It holds no nulls and no duplicates.
+   * Copy-on-write, so a dying thread walks a snapshot while listeners change. It holds no nulls
+   * and no duplicates.
    */
-  private final List<UncaughtExceptionListener> listeners = new ArrayList<UncaughtExceptionListener>();
+  private final List<UncaughtExceptionListener> listeners = new CopyOnWriteArrayList<UncaughtExceptionListener>();
 
   /**
    * Runs once, when the class is first initialised. A default handler set earlier is kept, and the

@@ -27,6 +27,8 @@ public class TestProperties
     NestedProperties reread = new NestedProperties(outer.toString());
     Assert.assertEquals("2", reread.getNestedProperties("inner").getProperty("y"));
     Assert.assertEquals("p", reread.getProperty("plain"));
+    outer.setProperty("inner", "flat");
+    Assert.assertEquals("flat", outer.getProperty("inner"));
 
     PropertyStringAdapter adapter = new PropertyStringAdapter("k=v");
     adapter.setProperty("n", "m");

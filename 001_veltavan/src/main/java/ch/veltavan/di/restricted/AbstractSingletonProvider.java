@@ -37,7 +37,7 @@ public abstract class AbstractSingletonProvider<T> implements Provider<T>
   }
 
   @Override
-  public final T get()
+  public final synchronized T get()
   {
     // A null result from createInstance is not cached, so createInstance runs again on the next
     // get().

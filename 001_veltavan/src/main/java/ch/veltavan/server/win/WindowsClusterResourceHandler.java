@@ -244,6 +244,7 @@ public class WindowsClusterResourceHandler
 					System.out.print(resources[pos].getNodeName());
 					System.out.print(", ");
 					System.out.println(resources[pos].getState());
+					resources[pos].release();
 				}
 				// Three or more arguments allow only registerType, exactly two allow the other
 				// three commands, none only lists; any other combination prints help.

@@ -157,6 +157,7 @@ public class WindowsServiceHandler
           if (sh != null)
           {
             sh.stopService();
+            sh.release();
           }
           else
           {
@@ -171,6 +172,7 @@ public class WindowsServiceHandler
           if (sh != null)
           {
             sh.startService();
+            sh.release();
           }
           else
           {
@@ -190,6 +192,7 @@ public class WindowsServiceHandler
             System.out.println("User Name:    " + sh.getServiceUserName()); //$NON-NLS-0$
             System.out.println("Start Kind:   " + sh.getStartType()); //$NON-NLS-0$
             System.out.println("State:        " + states[sh.getServiceState()]); //$NON-NLS-0$
+            sh.release();
           }
           else
           {

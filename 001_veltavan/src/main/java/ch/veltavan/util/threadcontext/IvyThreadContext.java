@@ -162,7 +162,7 @@ public class IvyThreadContext
    * @param addToContextLogging
    * @return stack
    */
-  public static <T> IIvyThreadLocalStack<T> getOrCreateNewIvyThreadLocalStack(String name,
+  public static synchronized <T> IIvyThreadLocalStack<T> getOrCreateNewIvyThreadLocalStack(String name,
           boolean addToContextLogging)
   {
     IIvyThreadLocal<?> threadLocal = getIvyThreadLocal(name);
