@@ -13,7 +13,7 @@ public class ForbiddenNamesFormatCheckMessage extends FormatCheckMessage
     // Replaces the base message when a forbidden name matches; the cast needs a
     // ForbiddenNamesFormatChecker as owner.
     ForbiddenNamesFormatChecker checker = (ForbiddenNamesFormatChecker) getChecker();
-    if (checker.isForbiddenNameMatch(getInput()))
+    if (getInput() != null && checker.isForbiddenNameMatch(getInput()))
     {
       setMessage("The entered name \"" + getInput() + "\" is forbidden for this input");
     }

@@ -44,10 +44,12 @@ public class ModificationNotifier<E extends ModificationEvent<?>, F>
 
   public synchronized void notifyListeners(E event, F selector)
   {
-    // Listeners are notified in HashMap iteration order, not in registration order.
-    for (IModificationListener<E> listener : fListeners.keySet())
+    // Listeners are notified in HashMap iteration order, not in registration order. A copy is
+    // walked, so a listener may add or remove listeners while it is notified.
+    Map<IModificationListener<E>, F> listeners = new HashMap<IModificationListener<E>, F>(fListeners);
+    for (IModificationListener<E> listener : listeners.keySet())
     {
-      F listenerFilter = fListeners.get(listener);
+      F listenerFilter = listeners.get(listener);
       // A filtered listener receives only events whose selector equals its filter, so a null
       // selector reaches only unfiltered listeners.
       if (listenerFilter == null || listenerFilter.equals(selector))

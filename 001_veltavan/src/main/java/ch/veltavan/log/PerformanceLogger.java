@@ -57,8 +57,7 @@ public class PerformanceLogger
       logs = new ArrayList<PerformanceLogger>();
       loggers.put(loggerName, logs);
     }
-    // Registered at construction, so even an instance that is never started or logged counts in
-    // the statistics.
+    // Registered at construction, and counted in the statistics of each step it has recorded.
     logs.add(this);
   }
 
@@ -140,6 +139,10 @@ public class PerformanceLogger
     builder.append(" [%%]");
     for (PerformanceLogger log : loggers.get(logger.getName()))
     {
+      if (log.currentTimestamp == 0)
+      {
+        continue;
+      }
       long d = log.getTotal();
       if (d > max)
       {
@@ -168,8 +171,8 @@ public class PerformanceLogger
   }
   
   /**
-   * One row per step with deltas and shares in per mille. Every instance under this name needs
-   * arrays longer than pos, otherwise getDelta throws ArrayIndexOutOfBoundsException.
+   * One row per step with deltas and shares in per mille. Instances under this name that have not
+   * recorded this step yet are left out.
    */
   private void appendTimestamp(StringBuilder builder, int pos, int maxWidth)
   {
@@ -194,6 +197,10 @@ public class PerformanceLogger
     builder.append(" [%%]");
     for (PerformanceLogger log : loggers.get(logger.getName()))
     {
+      if (log.currentTimestamp <= pos)
+      {
+        continue;
+      }
       long d = log.getDelta(pos);
       if (d > max)
       {

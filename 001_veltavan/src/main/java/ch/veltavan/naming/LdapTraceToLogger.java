@@ -26,9 +26,10 @@ public class LdapTraceToLogger extends ByteArrayOutputStream
   public synchronized void write(int b)
   {
     super.write(b);
-    // A block is flushed when the last two bytes are '\n', which means an empty line. The count >
-    // 2 check keeps a buffer of only "\n\n" unflushed.
-    if (count > 2 && buf[count - 1] == NEW_LINE && buf[count - 2] == NEW_LINE)
+    // A block is flushed when it ends in an empty line, "\n\n" or "\n\r\n". The count checks keep
+    // a buffer of only "\n\n" or "\r\n\r\n" unflushed.
+    if (count > 2 && buf[count - 1] == NEW_LINE && (buf[count - 2] == NEW_LINE
+            || count > 4 && buf[count - 2] == '\r' && buf[count - 3] == NEW_LINE))
     {
       // Decoding happens only at flush, so multi-byte UTF-8 chars written byte by byte stay
       // intact.

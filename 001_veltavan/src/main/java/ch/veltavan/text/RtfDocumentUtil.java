@@ -296,10 +296,10 @@ public class RtfDocumentUtil
     if (index>=0)
     {
     	result=html.substring(index+name.length(), html.length()).trim();
-      if (result.charAt(0)=='=')
+      if (result.length()>0 && result.charAt(0)=='=')
     	{
       	result=result.substring(1, result.length()).trim();
-    		if (result.charAt(0)=='"' || result.charAt(0)=='\'')
+    		if (result.length()>0 && (result.charAt(0)=='"' || result.charAt(0)=='\''))
     		{
     			// Search for the closing delimiter of the value
     			index=result.indexOf(""+result.charAt(0),1);
@@ -328,12 +328,15 @@ public class RtfDocumentUtil
   }
   
   /**
-   * Expects "#rrggbb"; a non-hex digit makes it return "black".
+   * Expects "#rrggbb" or its shorthand "#rgb"; a non-hex digit makes it return "black".
    */
   private static String convertRgbToColorName(String rgbHtmlColorCode)
   {
   	try 
   	{
+  		if (rgbHtmlColorCode.length()==4) {
+  			rgbHtmlColorCode=rgbHtmlColorCode.replaceAll("[^#]", "$0$0");
+  		}
   		int r=Integer.parseInt(rgbHtmlColorCode.substring(1,3),16);
   		int g=Integer.parseInt(rgbHtmlColorCode.substring(3,5),16);
   		int b=Integer.parseInt(rgbHtmlColorCode.substring(5,7),16);

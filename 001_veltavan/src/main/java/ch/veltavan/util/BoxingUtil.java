@@ -173,7 +173,7 @@ public class BoxingUtil
     }
     if (type.equals("boolean")) //$NON-NLS-0$
     {
-      return Boolean.valueOf("true"); //$NON-NLS-0$
+      return Boolean.valueOf("false"); //$NON-NLS-0$
     }
     if (type.equals("int")) //$NON-NLS-0$
     {

@@ -11,6 +11,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.w3c.dom.NodeList;
 
@@ -38,7 +39,8 @@ public final class ImageUtils
     ImageWriter writer = writers.next();
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    writer.setOutput(ImageIO.createImageOutputStream(baos));
+    ImageOutputStream ios = ImageIO.createImageOutputStream(baos);
+    writer.setOutput(ios);
 
     IIOMetadata metaData = writer.getDefaultImageMetadata(imageType, writer.
             getDefaultWriteParam());
@@ -73,6 +75,9 @@ public final class ImageUtils
     // Changes to the tree take effect only once the tree is set back into the metadata.
     metaData.setFromTree(metaData.getNativeMetadataFormatName(), pngNode);
     writer.write(new IIOImage(img, null, metaData));
+    // Closing the stream flushes its cached bytes into baos.
+    ios.close();
+    writer.dispose();
     return baos.toByteArray();
   }
 

@@ -77,7 +77,7 @@ public class IvyBundle
               .append(" not found in IvyBundle ") //$NON-NLS-1$
               .append(baseName)
               .append(". stackTrace[6](") //$NON-NLS-1$
-              .append(ex.getStackTrace()[6].toString())
+              .append(ex.getStackTrace().length > 6 ? ex.getStackTrace()[6] : null)
               .append(")").toString()); //$NON-NLS-1$
       return key;
     }

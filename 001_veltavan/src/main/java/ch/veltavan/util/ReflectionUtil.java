@@ -73,8 +73,9 @@ public class ReflectionUtil {
       return classForName(canonicalName, initialize, classLoader);
     }
 
+    // The hint must end at a dot, so hint Outer does not claim OuterHelper.Inner.
     int p = canonicalName.indexOf('.', mostOuterClassNameHint.length());
-    if (p < 0) {
+    if (p != mostOuterClassNameHint.length()) {
       return classForCanonicalName(canonicalName, initialize, classLoader);
     }
 

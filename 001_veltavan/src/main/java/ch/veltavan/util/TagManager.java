@@ -127,11 +127,14 @@ public class TagManager implements ITaggableObject
   {
     // The unmodifiable view wraps the live set, so later changes still show through it. The cache
     // only saves creating the view again.
-    if (fImmutableTagSet == null)
+    // The field is read once, so a concurrent markModified cannot make this return null.
+    Set<String> immutableTagSet = fImmutableTagSet;
+    if (immutableTagSet == null)
     {
-      fImmutableTagSet = Collections.unmodifiableSet(fTagSet);
+      immutableTagSet = Collections.unmodifiableSet(fTagSet);
+      fImmutableTagSet = immutableTagSet;
     }
-    return fImmutableTagSet;
+    return immutableTagSet;
   }
 
   /**

@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -169,9 +170,8 @@ public class DomUtil
    */
   public static Document buildDocumentFromFile(String strFilename)
   {
-    try
+    try (FileReader fileReader = new FileReader(strFilename))
     {
-      FileReader fileReader = new FileReader(strFilename);
       DocumentBuilder xdb = newDocumentBuilder();
       Document doc = xdb.parse(new InputSource(fileReader));
       return doc;
@@ -207,7 +207,7 @@ public class DomUtil
   public static Document buildDocumentFromStringWithStream(String xmlString)
           throws ParserConfigurationException, SAXException, IOException
   {
-    ByteArrayInputStream byteInputStream = new ByteArrayInputStream(xmlString.getBytes());
+    ByteArrayInputStream byteInputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
     DocumentBuilder xdb = newDocumentBuilder();
     Document doc = xdb.parse(byteInputStream);
     return doc;
@@ -303,11 +303,11 @@ public class DomUtil
     switch(n.getNodeType())
     {
       case Node.ELEMENT_NODE:
-        // Local name is null for nodes made without namespace awareness, and then the full node
-        // name, prefix included, is used.
+        // Local name is null for nodes made without namespace awareness, and then the node name
+        // after its prefix is used.
         String name = n.getLocalName();
         if(name == null)
-          name = n.getNodeName();
+          name = n.getNodeName().substring(n.getNodeName().indexOf(':') + 1);
         Element el = result.createElement(name);
         // parent is always set here, because the walk starts at the document node, which passes
         // the result document as parent.
@@ -318,11 +318,12 @@ public class DomUtil
           Attr attribute = (Attr)attrs.item(i);
           String attrName = attribute.getLocalName();
           if(attrName == null)
-            attrName = attribute.getNodeName();
+            attrName = attribute.getNodeName().substring(attribute.getNodeName().indexOf(':') + 1);
           // Both plain xmlns and xmlns:prefix declarations are dropped so the copy binds no
           // namespace. Other prefixed attributes keep only their local name, so a:id and b:id on
           // one element end up as one attribute, and the later one in the map wins.
-          if(("xmlns".equals(attrName)) || ("xmlns".equals(attribute.getPrefix())))
+          if(("xmlns".equals(attrName)) || ("xmlns".equals(attribute.getPrefix()))
+                  || attribute.getNodeName().startsWith("xmlns:"))
             continue;
           el.setAttribute(attrName, attribute.getNodeValue());
         }
@@ -334,6 +335,9 @@ public class DomUtil
         NodeList topChilds = ((Document)n).getChildNodes();
         for(int i = 0; i < topChilds.getLength(); i++)
           copyWithoutNameSpaces(topChilds.item(i), result, result);
+        break;
+      // The document type is left out: DOM cannot import it, and it declares the prefixed names.
+      case Node.DOCUMENT_TYPE_NODE:
         break;
 
       // Text, comments, CDATA and other leaf nodes are deep-copied unchanged.
@@ -354,10 +358,11 @@ public class DomUtil
   {
     // The factory is not namespace-aware by default, so nodes parsed here report null local names.
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    // External general and parameter entities are not fetched, and XInclude is off, so parsing
-    // reads only the given input.
+    // External general and parameter entities and the external DTD are not fetched, and XInclude
+    // is off, so parsing reads only the given input.
     factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
     factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     factory.setXIncludeAware(false);
     return factory.newDocumentBuilder();
   }

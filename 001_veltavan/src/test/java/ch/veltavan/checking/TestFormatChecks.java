@@ -32,6 +32,7 @@ public class TestFormatChecks
     ForbiddenNamesFormatChecker names = new ForbiddenNamesFormatChecker("Names", "[a-z,]+", ",", new String[] {"con", "nul"});
     Assert.assertTrue(names.test("a,b"));
     Assert.assertFalse(names.test("a,con"));
+    Assert.assertEquals("Empty/null value is not allowed.", names.getValidationMessage(null).toString());
     FormatCheckMessage message = names.getValidationMessage("a,con");
     Assert.assertTrue(message.isError());
     Assert.assertEquals("The entered name \"a,con\" is forbidden for this input", message.toString());

@@ -170,5 +170,25 @@ public class TestIo
     Assert.assertTrue(received.contains("filtered k2"));
     Assert.assertTrue(notifier.removeListener(filtered));
     Assert.assertFalse(notifier.removeListener(filtered));
+
+    ModificationNotifier<ModificationEvent<ModifiedObject>, String> oneShot = new ModificationNotifier<>();
+    oneShot.addListener(new IModificationListener<ModificationEvent<ModifiedObject>>()
+    {
+      @Override
+      public void objectModified(ModificationEvent<ModifiedObject> event)
+      {
+        oneShot.removeListener(this);
+      }
+
+      @Override
+      public int hashCode()
+      {
+        return 0; // notified first
+      }
+    });
+    oneShot.addListener(all);
+    received.clear();
+    oneShot.notifyListeners(ModificationEvent.createEvent(new ModifiedObject(ModificationKind.CREATED, String.class, "k3", null, null)));
+    Assert.assertEquals(List.of("all CREATED"), received);
   }
 }

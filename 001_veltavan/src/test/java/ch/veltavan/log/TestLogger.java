@@ -56,6 +56,7 @@ public class TestLogger
   {
     StringWriter out = capture("test.perf");
     PerformanceLogger perf = new PerformanceLogger("test.perf", 2);
+    new PerformanceLogger("test.perf", 2);
     perf.start();
     perf.addTimestamp("parse");
     perf.addTimestamp("store");

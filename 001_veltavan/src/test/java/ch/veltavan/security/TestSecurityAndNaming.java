@@ -86,6 +86,9 @@ public class TestSecurityAndNaming
     Assert.assertEquals("", out.toString());
     trace.write('\n');
     Assert.assertEquals("DEBUG - 0000: 30 0c" + System.lineSeparator(), out.toString());
+    trace.write("0010: 02\r\n\r".getBytes(StandardCharsets.UTF_8));
+    trace.write('\n');
+    Assert.assertTrue(out.toString(), out.toString().endsWith("DEBUG - 0010: 02" + System.lineSeparator()));
   }
 
   /** A directory without a server: it hands back the environment it was given. */

@@ -104,6 +104,9 @@ public class TestText
     RtfDocumentUtil.convertHtmlToRtf("<dfn>term</dfn>\u0001&#9;&#123;&#92;&#125;<font color=\"#ff8000\">orange</font>", rtf);
     Assert.assertEquals("\\i term\\i0 \\'01\\'09\\{\\\\\\}{orange}", rtf.toString());
     rtf.setLength(0);
+    RtfDocumentUtil.convertHtmlToRtf("<font color=\"#f00\">red</font><font color=>plain</font><font color>plain</font>", rtf);
+    Assert.assertEquals("{\\cf6 red}{plain}{plain}", rtf.toString());
+    rtf.setLength(0);
     RtfDocumentUtil.convertToRtf("\u0002", rtf);
     Assert.assertEquals("\\'02", rtf.toString());
   }

@@ -5,6 +5,7 @@ import ch.veltavan.util.concurrent.Poll;
 import ch.veltavan.util.concurrent.SetCclToDefaultThreadFactory;
 import ch.veltavan.util.event.GenericEvent;
 import ch.veltavan.util.event.GenericEventDispatcher;
+import ch.veltavan.util.event.IGenericEventListener;
 import ch.veltavan.util.lang.CallStack;
 import ch.veltavan.util.listener.SafeListenerNotifier;
 
@@ -13,6 +14,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -67,6 +69,28 @@ public class TestConcurrencyAndEvents
     event.putData("date", "today");
     dispatcher.sendEvent(event);
     Assert.assertEquals(List.of("Reminder=today"), received);
+    dispatcher.addListener(new IGenericEventListener()
+    {
+      @Override
+      public void handleEvent(GenericEvent once)
+      {
+        dispatcher.removeListener(this);
+      }
+    });
+    dispatcher.addListener(last -> received.add("last"));
+    dispatcher.sendEvent(event);
+    Assert.assertEquals(List.of("Reminder=today", "Reminder=today", "last"), received);
+
+    SafeListenerNotifier<Integer> crowd = new SafeListenerNotifier<>();
+    ExecutorService adders = Executors.newFixedThreadPool(4);
+    for (int i = 0; i < 4000; i++)
+    {
+      int listener = i;
+      adders.execute(() -> crowd.addListener(listener));
+    }
+    adders.shutdown();
+    Assert.assertTrue(adders.awaitTermination(1, TimeUnit.MINUTES));
+    Assert.assertEquals(4000, crowd.getListeners().size());
 
     Assert.assertTrue(new CallStack().toString().startsWith(getClass().getName() + ".pollListenersEventsAndThreads"));
 

@@ -65,6 +65,7 @@ public class TestIvyException
       Assert.assertEquals("anna", IvyThreadContext.getIvyThreadLocalValue("user"));
       Assert.assertEquals("b", calls.peek());
       Assert.assertEquals("a", calls.getFirst());
+      calls.push("c");
       Assert.assertTrue(IvyThreadContext.dumpMemento(memento).contains("calls=b<a"));
       Assert.assertTrue(IvyThreadContext.dump().contains("user=anna"));
       IvyThreadContext.reset();

@@ -1,10 +1,13 @@
 package ch.veltavan.xml;
 
+import ch.veltavan.JavaProcess;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 
 import javax.xml.bind.annotation.XmlAttribute;
@@ -38,6 +41,10 @@ public class TestXml
             "<Kunde xmlns='urn:k' id='7'><Name/></Kunde>"));
     String text = XmlSerializer.toString(plain);
     Assert.assertTrue(text, text.endsWith("<Kunde id=\"7\"><Name/></Kunde>"));
+    plain = DomUtil.removeNamespaceFromDocument(DomUtil.buildDocumentFromString(
+            "<!DOCTYPE k:Kunde SYSTEM 'missing.dtd'><k:Kunde xmlns:k='urn:k' k:id='7'><k:Name/></k:Kunde>"));
+    text = XmlSerializer.toString(plain);
+    Assert.assertTrue(text, text.endsWith("<Kunde id=\"7\"><Name/></Kunde>"));
 
     File file = tmp.newFile("out.xml");
     Properties props = new Properties();
@@ -47,6 +54,17 @@ public class TestXml
     Assert.assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).endsWith("<a>\u00e4</a>"));
     DomUtil.saveDocument(umlaut, file, null);
     Assert.assertEquals("\u00e4", DomUtil.getElementTexts(DomUtil.buildDocumentFromFile(file.getPath()), "a")[0]);
+  }
+
+  @Test
+  public void streamParsingKeepsNonAsciiTextWhateverTheDefaultCharset() throws Exception
+  {
+    File check = tmp.newFile("Check.java");
+    Files.writeString(check.toPath(), "class Check { public static void main(String[] args) throws Exception { System.out.print("
+            + "ch.veltavan.xml.DomUtil.buildDocumentFromStringWithStream(\"<?xml version='1.0' encoding='UTF-8'?><a>\\u00e4</a>\")"
+            + ".getDocumentElement().getTextContent().equals(\"\\u00e4\")); } }");
+    JavaProcess run = JavaProcess.run(tmp.getRoot(), List.of("-Dfile.encoding=ISO-8859-1"), check.getPath());
+    Assert.assertEquals(run.err, "true", run.out);
   }
 
   @Test

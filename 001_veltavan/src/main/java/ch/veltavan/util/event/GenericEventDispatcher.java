@@ -51,7 +51,8 @@ public class GenericEventDispatcher
    */
   public synchronized void sendEvent(GenericEvent event)
   {
-    for (IGenericEventListener listener : fListeners)
+    // A copy is walked, so a listener may add or remove listeners while it handles the event.
+    for (IGenericEventListener listener : new ArrayList<IGenericEventListener>(fListeners))
     {
       listener.handleEvent(event);
     }

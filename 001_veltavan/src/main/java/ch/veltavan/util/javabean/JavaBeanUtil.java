@@ -10,8 +10,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -340,15 +343,16 @@ public class JavaBeanUtil
     */
    public static String dumpBean(Object javaBean) throws IntrospectionException
    {
-      return dumpBean(javaBean, 1);
+      return dumpBean(javaBean, 1, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
    }
    
    /**
     * Calls dumpBean(..) recursively
     * each field is indented by recursionDepth spaces
     * @param recursionDepth 
+    * @param parents the beans being dumped around this one; one of them is not dumped again
     */
-   private static String dumpBean(Object javaBean, int recursionDepth) throws IntrospectionException
+   private static String dumpBean(Object javaBean, int recursionDepth, Set<Object> parents) throws IntrospectionException
    {
       // Output format: each property line starts with depth spaces, then the name. A plain value
       // follows as " : value\n", null as " null \n". For a bean with age=5 at depth 1, the result
@@ -361,6 +365,10 @@ public class JavaBeanUtil
       if (!isJavaBean(javaBean.getClass()))
       {
          return  new StringBuilder(" : ").append(javaBean.toString()).append("\n").toString();
+      }
+      if (!parents.add(javaBean))
+      {
+         return " <back reference> \n";
       }
       
       StringBuilder dump = new StringBuilder("");
@@ -375,8 +383,9 @@ public class JavaBeanUtil
          // newline, then " null \n".
          if (isJavaBean(fieldType))
             dump.append('\n');
-         dump.append(dumpBean(JavaBeanUtil.getFieldValue(javaBean, oneField), recursionDepth + 1));
+         dump.append(dumpBean(JavaBeanUtil.getFieldValue(javaBean, oneField), recursionDepth + 1, parents));
       }
+      parents.remove(javaBean);
       return dump.toString();
    }
 

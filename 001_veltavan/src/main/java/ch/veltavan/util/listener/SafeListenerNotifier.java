@@ -35,18 +35,13 @@ public class SafeListenerNotifier<T>
    */
   public void addListener(T listener)
   {
-    // Copy-on-write: copy under the lock, change the copy outside it, then publish it under the
-    // lock.
-    List<T> newListeners;
+    // Copy-on-write: copy, change and publish under one lock, so no concurrent change is lost.
     synchronized (this)
     {
       // creates a additional copy of all listeners when calling addListener
       // No lock on the call back methods required
-      newListeners = new ArrayList<T>(listeners);
-    }
-    newListeners.add(listener);
-    synchronized (this)
-    {
+      List<T> newListeners = new ArrayList<T>(listeners);
+      newListeners.add(listener);
       listeners = Collections.unmodifiableCollection(newListeners);
     }
   }
@@ -60,16 +55,12 @@ public class SafeListenerNotifier<T>
    */
   public void removeListener(T listener)
   {
-    List<T> newListeners;
     synchronized (this)
     {
       // creates a additional copy of all listeners when calling removeListener
       // No lock on the call back methods required
-      newListeners = new ArrayList<T>(listeners);
-    }
-    newListeners.remove(listener);
-    synchronized (this)
-    {
+      List<T> newListeners = new ArrayList<T>(listeners);
+      newListeners.remove(listener);
       listeners = Collections.unmodifiableCollection(newListeners);
     }
   }
@@ -86,6 +77,7 @@ public class SafeListenerNotifier<T>
     isRunning = false;
     // Blocks until every notification that passed the isRunning check has finished. wait()
     // releases the monitor so those notifications can enter their finally block.
+    boolean interrupted = false;
     while (noficationsRunning > 0)
     {
       try
@@ -94,8 +86,13 @@ public class SafeListenerNotifier<T>
       }
       catch (InterruptedException ex)
       {
-        // try again
+        // try again, and set the interrupt flag again once all have finished
+        interrupted = true;
       }
+    }
+    if (interrupted)
+    {
+      Thread.currentThread().interrupt();
     }
   }
 

@@ -140,8 +140,11 @@ class IvyThreadLocalStack<T> implements IIvyThreadLocalStack<T>
   @Override
   public void restoreFromMemento(Object memento)
   {
-    // Restores the memento list itself, so later pushes and pops on this thread change that list.
-    implementation.restoreFromMemento(memento);
+    // Restores a copy of the memento list, so later pushes and pops on this thread leave the
+    // memento unchanged.
+    @SuppressWarnings("unchecked")
+    var mem = (List<T>) memento;
+    implementation.restoreFromMemento(mem == null ? null : new ArrayList<>(mem));
   }
 
   @Override

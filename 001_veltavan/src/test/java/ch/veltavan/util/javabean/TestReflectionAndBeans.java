@@ -6,6 +6,7 @@ import ch.veltavan.util.ObjectCreationFailedException;
 import ch.veltavan.util.ReflectionUtil;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.AbstractMap;
 import java.util.Map;
 
 import org.junit.Assert;
@@ -17,6 +18,8 @@ public class TestReflectionAndBeans
   public void beansReflectionAndBoxing() throws Exception
   {
     Assert.assertEquals(Map.Entry.class, ReflectionUtil.classForCanonicalName("java.util.Map.Entry", false, getClass().getClassLoader()));
+    Assert.assertEquals(AbstractMap.SimpleEntry.class, ReflectionUtil.classForCanonicalName("java.util.AbstractMap.SimpleEntry",
+            "java.util.Abstract", false, getClass().getClassLoader()));
     Assert.assertEquals(int[][].class, ReflectionUtil.classForName("int[][]", false, null));
     Assert.assertEquals("java.lang.String[]", ReflectionUtil.convertInternalJavaArrayNameToCanonical("[Ljava.lang.String;"));
     Assert.assertEquals(Integer.valueOf(7), BoxingUtil.getBoxedPrimitiveType("int", "7"));
@@ -30,7 +33,8 @@ public class TestReflectionAndBeans
     JavaBeanUtil.setFieldValueRecursively(person, "address.number", 5);
     JavaBeanUtil.setFieldValue(person, "age", 40);
     Assert.assertEquals("Main", JavaBeanUtil.getFieldValue(person.getAddress(), "street"));
-    Assert.assertEquals(" address\n  number : 5\n  street : Main\n age : 40\n", JavaBeanUtil.dumpBean(person));
+    person.getAddress().setResident(person);
+    Assert.assertEquals(" address\n  number : 5\n  resident\n <back reference> \n  street : Main\n age : 40\n", JavaBeanUtil.dumpBean(person));
     Assert.assertTrue(JavaBeanUtil.isJavaBean(Person.class.getName(), getClass().getClassLoader()));
     Assert.assertFalse(JavaBeanUtil.isJavaBean(String.class));
   }
@@ -40,6 +44,7 @@ public class TestReflectionAndBeans
   {
     Assert.assertEquals(Integer.valueOf(0), ReflectionUtil.createDefaultInstance(int.class));
     Assert.assertEquals(Double.valueOf(0), ReflectionUtil.createDefaultInstance(Double.class));
+    Assert.assertEquals(Boolean.FALSE, ReflectionUtil.createDefaultInstance(boolean.class));
     Assert.assertTrue(ReflectionUtil.createDefaultInstance(Address.class) instanceof Address);
     try
     {
@@ -98,6 +103,7 @@ public class TestReflectionAndBeans
   {
     private String street;
     private Integer number;
+    private Person resident;
 
     public String getStreet()
     {
@@ -117,6 +123,16 @@ public class TestReflectionAndBeans
     public void setNumber(Integer number)
     {
       this.number = number;
+    }
+
+    public Person getResident()
+    {
+      return resident;
+    }
+
+    public void setResident(Person resident)
+    {
+      this.resident = resident;
     }
   }
 }
