@@ -322,8 +322,7 @@ public class DomUtil
           // Both plain xmlns and xmlns:prefix declarations are dropped so the copy binds no
           // namespace. Other prefixed attributes keep only their local name, so a:id and b:id on
           // one element end up as one attribute, and the later one in the map wins.
-          if(("xmlns".equals(attrName)) || ("xmlns".equals(attribute.getPrefix()))
-                  || attribute.getNodeName().startsWith("xmlns:"))
+          if(("xmlns".equals(attrName)) || (attribute.getNodeName().startsWith("xmlns:")))
             continue;
           el.setAttribute(attrName, attribute.getNodeValue());
         }
