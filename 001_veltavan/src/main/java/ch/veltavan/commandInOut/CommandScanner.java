@@ -15,7 +15,7 @@ public class CommandScanner
 {
   private static final char CR = '\r';
   private static final char LF = '\n';
-  static final char STRING_DELIMITER = '\'';
+  static final char STRING_DELIMITER = CommandFileConstants.STRING_DELIMITER;
   private static final int BUFFER_LENGTH = 24 * 1024;
   /**
    * Always holds the lookahead character; a space here means end of input.

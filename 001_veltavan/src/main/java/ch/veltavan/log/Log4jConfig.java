@@ -90,10 +90,10 @@ class Log4jConfig
 
   private static String convertLegacyEntries(File file, String xml)
   {
-    String ivy620_layoutName = "class=\"org.apache.log4j.IvyLog4jLayout\"";
+    String ivy620_layoutName = "class=\"" + IvyLog4jLayout.LEGACY_LAYOUT_NAME + "\"";
     if (StringUtils.contains(xml, ivy620_layoutName))
     {
-      String message = "DEPRECATED log4j layout 'org.apache.log4j.IvyLog4jLayout' found in '" + file + "'. " +
+      String message = "DEPRECATED log4j layout '" + IvyLog4jLayout.LEGACY_LAYOUT_NAME + "' found in '" + file + "'. " +
       		"Please migrate the configuration to use the new '" + IvyLog4jLayout.class.getName() +"'!";
       log(Level.WARN, message);
 

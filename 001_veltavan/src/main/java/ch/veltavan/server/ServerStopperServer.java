@@ -252,15 +252,14 @@ public class ServerStopperServer
     oos.writeByte(VERSION);
     if (server.getState() == ServerState.RUNNING)
     {
-      // 0 is ERROR_OK and -1 is ERROR_NOT_RUNNING; the reply is flushed before waking the waiting
-      // thread.
-      oos.writeInt(0);
+      // The reply is flushed before waking the waiting thread.
+      oos.writeInt(ERROR_OK);
       oos.flush();
       finishWaiting();
     }
     else
     {
-      oos.writeInt(-1);
+      oos.writeInt(ERROR_NOT_RUNNING);
       oos.flush();
     }
   }

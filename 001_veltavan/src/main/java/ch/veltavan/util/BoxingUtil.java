@@ -30,18 +30,18 @@ public class BoxingUtil
     {
       return null;
     }
-    if (type.equals("float")) //$NON-NLS-0$
+    if (type.equals(FLOAT))
     {
       // Parse errors for float, byte, short, long and double propagate as NumberFormatException.
       // Only int turns them into BoxingException.
       return Float.valueOf(value);
     }
-    if (type.equals("boolean")) //$NON-NLS-0$
+    if (type.equals(BOOLEAN))
     {
       // Never fails. Any text other than "true", ignoring case, gives false.
       return Boolean.valueOf(value);
     }
-    if (type.equals("int")) //$NON-NLS-0$
+    if (type.equals(INT))
     {
       try
       {
@@ -54,25 +54,25 @@ public class BoxingUtil
         throw new BoxingUtil.BoxingException("Boxing exception. " + ex.getMessage());
       }
     }
-    if (type.equals("byte")) //$NON-NLS-0$
+    if (type.equals(BYTE))
     {
       return Byte.valueOf(value);
     }
-    if (type.equals("char")) //$NON-NLS-0$
+    if (type.equals(CHAR))
     {
       // Only the first character is used, so "abc" gives 'a'. An empty string throws
       // ArrayIndexOutOfBoundsException.
       return Character.valueOf(value.toCharArray()[0]);
     }
-    if (type.equals("short")) //$NON-NLS-0$
+    if (type.equals(SHORT))
     {
       return Short.valueOf(value);
     }
-    if (type.equals("long")) //$NON-NLS-0$
+    if (type.equals(LONG))
     {
       return Long.valueOf(value);
     }
-    if (type.equals("double")) //$NON-NLS-0$
+    if (type.equals(DOUBLE))
     {
       return Double.valueOf(value);
     }
@@ -84,35 +84,35 @@ public class BoxingUtil
     if (type == null) {
       return null;
     }
-    if (type.equals("float")) //$NON-NLS-0$
+    if (type.equals(FLOAT))
     {
       return Float.class;
     }
-    if (type.equals("boolean")) //$NON-NLS-0$
+    if (type.equals(BOOLEAN))
     {
       return Boolean.class;
     }
-    if (type.equals("int")) //$NON-NLS-0$
+    if (type.equals(INT))
     {
       return Integer.class;
     }
-    if (type.equals("byte")) //$NON-NLS-0$
+    if (type.equals(BYTE))
     {
       return Byte.class;
     }
-    if (type.equals("char")) //$NON-NLS-0$
+    if (type.equals(CHAR))
     {
       return Character.class;
     }
-    if (type.equals("short")) //$NON-NLS-0$
+    if (type.equals(SHORT))
     {
       return Short.class;
     }
-    if (type.equals("long")) //$NON-NLS-0$
+    if (type.equals(LONG))
     {
       return Long.class;
     }
-    if (type.equals("double")) //$NON-NLS-0$
+    if (type.equals(DOUBLE))
     {
       return Double.class;
     }
@@ -127,35 +127,35 @@ public class BoxingUtil
     if (name.length() == 0) {
       return false;
     }
-    if (name.equals("float")) //$NON-NLS-0$
+    if (name.equals(FLOAT))
     {
       return true;
     }
-    if (name.equals("boolean")) //$NON-NLS-0$
+    if (name.equals(BOOLEAN))
     {
       return true;
     }
-    if (name.equals("int")) //$NON-NLS-0$
+    if (name.equals(INT))
     {
       return true;
     }
-    if (name.equals("byte")) //$NON-NLS-0$
+    if (name.equals(BYTE))
     {
       return true;
     }
-    if (name.equals("char")) //$NON-NLS-0$
+    if (name.equals(CHAR))
     {
       return true;
     }
-    if (name.equals("short")) //$NON-NLS-0$
+    if (name.equals(SHORT))
     {
       return true;
     }
-    if (name.equals("long")) //$NON-NLS-0$
+    if (name.equals(LONG))
     {
       return true;
     }
-    if (name.equals("double")) //$NON-NLS-0$
+    if (name.equals(DOUBLE))
     {
       return true;
     }
@@ -167,35 +167,35 @@ public class BoxingUtil
     if (type == null) {
       return null;
     }
-    if (type.equals("float")) //$NON-NLS-0$
+    if (type.equals(FLOAT))
     {
       return Float.valueOf(0.0F);
     }
-    if (type.equals("boolean")) //$NON-NLS-0$
+    if (type.equals(BOOLEAN))
     {
       return Boolean.valueOf("false"); //$NON-NLS-0$
     }
-    if (type.equals("int")) //$NON-NLS-0$
+    if (type.equals(INT))
     {
       return Integer.valueOf(0);
     }
-    if (type.equals("byte")) //$NON-NLS-0$
+    if (type.equals(BYTE))
     {
       return Byte.valueOf("0"); //$NON-NLS-0$
     }
-    if (type.equals("char")) //$NON-NLS-0$
+    if (type.equals(CHAR))
     {
       return Character.valueOf('a');
     }
-    if (type.equals("short")) //$NON-NLS-0$
+    if (type.equals(SHORT))
     {
       return Short.valueOf((short) 0);
     }
-    if (type.equals("long")) //$NON-NLS-0$
+    if (type.equals(LONG))
     {
       return Long.valueOf(0L);
     }
-    if (type.equals("double")) //$NON-NLS-0$
+    if (type.equals(DOUBLE))
     {
       return Double.valueOf(0.0D);
     }

@@ -14,7 +14,7 @@ public abstract class WindowsService
     System.loadLibrary("JavaWindowsServiceHandler"); //$NON-NLS-0$
   }
   
-  private WindowsServiceStatus status = new WindowsServiceStatus(48, 2, 0, 0, 0, 100, 5000);
+  private WindowsServiceStatus status = new WindowsServiceStatus(48, WindowsServiceHandler.START_PENDING, 0, 0, 0, 100, 5000);
   public static final int SERVICE_CONTROL_CONTINUE = 3;
   public static final int SERVICE_CONTROL_INTERROGATE = 4;
   public static final int SERVICE_CONTROL_NETBINDADD = 7;

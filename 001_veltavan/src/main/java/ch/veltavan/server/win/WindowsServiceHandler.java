@@ -82,7 +82,7 @@ public class WindowsServiceHandler
   {
     // LocalSystem is reported as null, so callers cannot tell it apart from a service that has no
     // user name set.
-    if ((serviceUserName != null) && (serviceUserName.equals("LocalSystem"))) //$NON-NLS-0$
+    if ((serviceUserName != null) && (serviceUserName.equals(LOCAL_SYSTEM_USER)))
     {
       return null;
     }

@@ -33,11 +33,10 @@ public class WindowsServiceServer extends WindowsService
 
       switch (control)
       {
-      // 1 and 5 are SERVICE_CONTROL_STOP and SERVICE_CONTROL_SHUTDOWN. Setting state 3
-      // (STOP_PENDING) ends the wait loop in runService.
-      case 1:
-      case 5:
-        status.setCurrentState(3);
+      // Setting STOP_PENDING ends the wait loop in runService.
+      case SERVICE_CONTROL_STOP:
+      case SERVICE_CONTROL_SHUTDOWN:
+        status.setCurrentState(WindowsServiceHandler.STOP_PENDING);
         status.setControlsAccepted(0);
         status.setCheckPoint(0);
         status.setWaitHint(5000);
@@ -72,7 +71,7 @@ public class WindowsServiceServer extends WindowsService
     throws WindowsServiceException
   {
     WindowsServiceStatus status = getStatus();
-    status.setCurrentState(2);
+    status.setCurrentState(WindowsServiceHandler.START_PENDING);
     // Each call raises the checkpoint by one, so consecutive start reports differ. reportRunning
     // and reportStop reset it to 0.
     status.setCheckPoint(status.getCheckPoint() + 1);
@@ -85,7 +84,7 @@ public class WindowsServiceServer extends WindowsService
     throws WindowsServiceException
   {
     WindowsServiceStatus status = getStatus();
-    status.setCurrentState(3);
+    status.setCurrentState(WindowsServiceHandler.STOP_PENDING);
     status.setCheckPoint(status.getCheckPoint() + 1);
     status.setWaitHint(5000);
     status.setWin32ExitCode(0);
@@ -96,7 +95,7 @@ public class WindowsServiceServer extends WindowsService
     throws WindowsServiceException
   {
     WindowsServiceStatus status = getStatus();
-    status.setCurrentState(4);
+    status.setCurrentState(WindowsServiceHandler.RUNNING);
     status.setCheckPoint(0);
     status.setWaitHint(0);
     status.setWin32ExitCode(0);
@@ -108,7 +107,7 @@ public class WindowsServiceServer extends WindowsService
     throws WindowsServiceException
   {
     WindowsServiceStatus status = getStatus();
-    status.setCurrentState(1);
+    status.setCurrentState(WindowsServiceHandler.STOPPED);
     status.setCheckPoint(0);
     status.setWaitHint(0);
     status.setWin32ExitCode(exitCode);
@@ -130,9 +129,8 @@ public class WindowsServiceServer extends WindowsService
       reportRunning();
       synchronized (this)
       {
-        // Waits while the state is 4 (RUNNING). The loop also absorbs wakeups that leave the state
-        // unchanged.
-        while (getStatus().getCurrentState() == 4) {
+        // Waits while RUNNING. The loop also absorbs wakeups that leave the state unchanged.
+        while (getStatus().getCurrentState() == WindowsServiceHandler.RUNNING) {
           wait();
         }
       }
@@ -145,7 +143,7 @@ public class WindowsServiceServer extends WindowsService
     {
       // Any failure, including one from server.start or server.stop, ends with exit code -1 and
       // service code EXCEPTION_IN_JAVA_WINDOWS_SERVICE.
-      reportStop(-1, 24);
+      reportStop(-1, EXCEPTION_IN_JAVA_WINDOWS_SERVICE);
     }
   }
 
