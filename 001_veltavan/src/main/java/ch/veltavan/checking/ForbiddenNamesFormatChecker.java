@@ -86,7 +86,7 @@ public class ForbiddenNamesFormatChecker extends FormatChecker
       tokenizer = new StringTokenizer(input, fSeparatorToken);
       while (tokenizer.hasMoreTokens()) 
       {
-        String token = (String)tokenizer.nextToken();
+        String token = tokenizer.nextToken();
         for (String name : fNotAllowedNames) 
         {
           if (token.equals(name))

@@ -60,8 +60,7 @@ public class TemporaryDirectory
     }
     catch (UncheckedIOException ex)
     {
-      // The THROW branch always wraps an IOException, so this cast holds.
-      throw (IOException) ex.getCause();
+      throw ex.getCause();
     }
   }
 
@@ -83,7 +82,7 @@ public class TemporaryDirectory
     }
     catch (UncheckedIOException ex)
     {
-      throw (IOException) ex.getCause();
+      throw ex.getCause();
     }
   }
 

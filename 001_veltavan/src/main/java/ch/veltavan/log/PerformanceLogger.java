@@ -193,7 +193,7 @@ public class PerformanceLogger
     builder.append(' ');
     // Share of this step in this instance's total. Example: 250 ms of 1000 ms gives 250. Needs at
     // least one timestamp and a nonzero total.
-    appendNumber(builder, delta*1000 / (timestamps[currentTimestamp - 1] - startTimestamp), 4);
+    appendNumber(builder, delta*1000 / getTotal(), 4);
     builder.append(" [%%]");
     for (PerformanceLogger log : loggers.get(logger.getName()))
     {

@@ -44,8 +44,7 @@ public class MemoryLeakDetection
     try (InputStream in = runJmap(jvmId))
     {
       // Enforce full consumption to wait for process completion
-      String result = new String(in.readAllBytes(), Charset.defaultCharset());
-      return result;
+      return new String(in.readAllBytes(), Charset.defaultCharset());
     }
   }
 

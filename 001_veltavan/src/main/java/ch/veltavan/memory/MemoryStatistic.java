@@ -288,9 +288,8 @@ public class MemoryStatistic
       hour = "0" + hour;
     }
     // Builds "year-month-day hh:mm" from groups 1 to 5.
-    String timestamp = matcher.group(1).trim() + "-" + matcher.group(2).trim() + "-" + matcher.group(3) + " " + hour
+    return matcher.group(1).trim() + "-" + matcher.group(2).trim() + "-" + matcher.group(3) + " " + hour
         + ":" + matcher.group(5).trim();
-    return timestamp;
   }
 
   private static void writeGcStatHeader(PrintWriter pw)
@@ -362,12 +361,11 @@ public class MemoryStatistic
     // the prefix.
     try (Stream<Path> walker = Files.walk(CURRENT_DIR.toPath()))
     {
-      File[] files = walker
+      return walker
           .filter(p -> "txt".equals(PathUtils.toExtension(p)))
           .filter(p -> PathUtils.toFilename(p).startsWith(prefix))
           .map(p -> p.toFile())
           .toArray(File[]::new);
-      return files;
     }
     catch (IOException ex)
     {

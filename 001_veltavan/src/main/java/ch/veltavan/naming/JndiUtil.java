@@ -133,14 +133,12 @@ public class JndiUtil
 
   public static DirContext openDirContext(JndiConfig jndiConfig) throws NamingException
   {
-    DirContext context = openDirContext(jndiConfig.createEnvironment());
-    return context;
+    return openDirContext(jndiConfig.createEnvironment());
   }
 
   public static LdapContext openLdapContext(JndiConfig jndiConfig) throws NamingException
   {
-    LdapContext context = openLdapContext(jndiConfig.createEnvironment());
-    return context;
+    return openLdapContext(jndiConfig.createEnvironment());
   }
 
   /**

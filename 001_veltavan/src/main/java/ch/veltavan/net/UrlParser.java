@@ -44,8 +44,7 @@ public class UrlParser
    */
   public static UrlParser parse(String url) throws MalformedURLException
   {
-    UrlParser parser = new UrlParser(url);
-    return parser;
+    return new UrlParser(url);
   }
 
   /**

@@ -40,7 +40,7 @@ public final class Challenge
   public byte[] getData()
   {
     // The caller gets a new array, so changing it does not change this challenge.
-    return (byte[])data.clone();
+    return data.clone();
   }
 
   /**

@@ -53,7 +53,7 @@ public class TagManager implements ITaggableObject
     addTags(tags);
     if (threadSafe)
     {
-       fTagSet = (Set<String>)java.util.Collections.synchronizedSet(fTagSet);
+       fTagSet = Collections.synchronizedSet(fTagSet);
     }
   }
 

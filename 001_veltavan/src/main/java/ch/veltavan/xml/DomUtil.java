@@ -173,8 +173,7 @@ public class DomUtil
     try (FileReader fileReader = new FileReader(strFilename))
     {
       DocumentBuilder xdb = newDocumentBuilder();
-      Document doc = xdb.parse(new InputSource(fileReader));
-      return doc;
+      return xdb.parse(new InputSource(fileReader));
     }
     catch(Exception e)
     {
@@ -200,8 +199,7 @@ public class DomUtil
   {
     StringReader stringReader = new StringReader(xmlString);
     DocumentBuilder xdb = newDocumentBuilder();
-    Document doc = xdb.parse(new InputSource(stringReader));
-    return doc;
+    return xdb.parse(new InputSource(stringReader));
   }
 
   public static Document buildDocumentFromStringWithStream(String xmlString)
@@ -209,8 +207,7 @@ public class DomUtil
   {
     ByteArrayInputStream byteInputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
     DocumentBuilder xdb = newDocumentBuilder();
-    Document doc = xdb.parse(byteInputStream);
-    return doc;
+    return xdb.parse(byteInputStream);
   }
   
   /**

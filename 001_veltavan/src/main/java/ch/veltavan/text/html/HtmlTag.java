@@ -143,9 +143,9 @@ public class HtmlTag
 	    boolean addNewLine = false;
 	    
 	    HtmlElement childElement;
-	    for (Iterator iterator = this.iterator(); iterator.hasNext(); )
+	    for (Iterator<HtmlElement> iterator = this.iterator(); iterator.hasNext(); )
 	    {
-	    	childElement = (HtmlElement)iterator.next();
+	    	childElement = iterator.next();
 	    	// The flag only reflects the last child. For example, a p tag holding "text" and then
 	    	// a b tag gives "<p>text\n<b>x</b>\n</p>".
 	    	addNewLine = childElement instanceof HtmlTag;

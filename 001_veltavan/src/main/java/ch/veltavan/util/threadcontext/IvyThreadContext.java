@@ -259,8 +259,7 @@ public class IvyThreadContext
   {
     @SuppressWarnings("unchecked")
     var mem = (Map<String, Object>) memento;
-    Object threadLocalMemento = mem.get(name);
-    return threadLocalMemento;
+    return mem.get(name);
   }
 
   /**

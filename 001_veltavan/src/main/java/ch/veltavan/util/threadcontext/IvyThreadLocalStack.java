@@ -84,8 +84,7 @@ class IvyThreadLocalStack<T> implements IIvyThreadLocalStack<T>
       // Thrown both when nothing was ever pushed in this thread and when the stack was emptied.
       throw new EmptyStackException();
     }
-    T value = stack.remove(stack.size() - 1);
-    return value;
+    return stack.remove(stack.size() - 1);
   }
 
   /**
