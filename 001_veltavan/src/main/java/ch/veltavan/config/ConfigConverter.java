@@ -72,12 +72,12 @@ public class ConfigConverter
     return arrayNode;
   }
 
-  private static JsonNode toObjectNode(IConfig anything, JsonNodeFactory factory)
+  private static JsonNode toObjectNode(IConfig node, JsonNodeFactory factory)
   {
     ObjectNode objectNode = factory.objectNode();
-    for (String fieldName : anything.names())
+    for (String fieldName : node.names())
     {
-      IConfig fieldValue = child(anything, fieldName);
+      IConfig fieldValue = child(node, fieldName);
       JsonNode fieldValueNode = toJsonNode(fieldValue, factory);
       objectNode.set(fieldName, fieldValueNode);
     }

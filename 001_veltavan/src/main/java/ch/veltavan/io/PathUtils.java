@@ -77,20 +77,20 @@ public interface PathUtils
     try (var walker = Files.walk(source))
     {
       walker.forEach(fileToCopy -> {
-            var destination = source.relativize(fileToCopy).toString();
-            var fileToMove = target.resolve(destination);
+            var relativePath = source.relativize(fileToCopy).toString();
+            var targetFile = target.resolve(relativePath);
 
             // Directories that already exist at the target are kept. Files are overwritten.
             // Files.walk visits a directory before its contents, so each directory exists before
             // its files are copied.
-            if (Files.exists(fileToMove) && (fileToCopy.equals(source) || Files.isDirectory(fileToCopy)))
+            if (Files.exists(targetFile) && (fileToCopy.equals(source) || Files.isDirectory(fileToCopy)))
             {
               return;
             }
 
             try
             {
-              Files.copy(fileToCopy, fileToMove, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+              Files.copy(fileToCopy, targetFile, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
             }
             catch (IOException ex1)
             {

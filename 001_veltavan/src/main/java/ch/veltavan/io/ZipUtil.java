@@ -160,17 +160,16 @@ public class ZipUtil
     try (FileSystem zipFs = FileSystems.newFileSystem(zipUri, options);
             Stream<Path> walker = Files.walk(dir);)
     {
-      walker.forEach(left -> {
+      walker.forEach(file -> {
         // use a path relative to the given folder inside the zip
-        Path right = dir.relativize(left);
-        String relativePath = right.toString();
+        String relativePath = dir.relativize(file).toString();
         try
         {
           // Files.walk returns dir itself first, with an empty relative path. Its traversal is
           // top-down, so a parent directory is copied before its children.
           if (!relativePath.isEmpty())
           {
-            Files.copy(left,
+            Files.copy(file,
                     zipFs.getPath(relativePath),
                     StandardCopyOption.COPY_ATTRIBUTES);
           }

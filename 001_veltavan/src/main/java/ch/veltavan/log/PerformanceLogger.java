@@ -267,13 +267,13 @@ public class PerformanceLogger
 
   private void appendNumber(StringBuilder builder, long number, int width)
   {
-    String deltaStr = Long.toString(number);
+    String numberStr = Long.toString(number);
     // Left-pads to the given width. Longer numbers are appended without padding.
-    for (int pos = 0; pos < width - deltaStr.length(); pos++)
+    for (int pos = 0; pos < width - numberStr.length(); pos++)
     {
       builder.append(' ');
     }
-    builder.append(deltaStr);
+    builder.append(numberStr);
   }
 
   /**

@@ -132,31 +132,31 @@ public class NetworkUtil
   private static InetAddress getIpv4AnyAddress()
   {
     byte[] any4 = new byte[4];
-    return getLocalhostAddress(any4);
+    return getInetAddress(any4);
 
   }
 
   private static InetAddress getIpv6AnyAddress()
   {
     byte[] any6 = new byte[16];
-    return getLocalhostAddress(any6);
+    return getInetAddress(any6);
   }
 
   private static InetAddress getIpv6LoopbackAddress()
   {
     byte[] loopback6 = new byte[16];
     loopback6[15] = 1;
-    return getLocalhostAddress(loopback6);
+    return getInetAddress(loopback6);
   }
 
   /**
    * getByAddress fails only on an illegal array length, and all callers pass 4 or 16 bytes.
    */
-  private static InetAddress getLocalhostAddress(byte[] loopback)
+  private static InetAddress getInetAddress(byte[] address)
   {
     try
     {
-      return InetAddress.getByAddress(loopback);
+      return InetAddress.getByAddress(address);
     }
     catch (UnknownHostException ex)
     {

@@ -495,18 +495,18 @@ public class StringUtil
   {
     // The text is trimmed before it is cut, and the cut is not trimmed again, so "a b" with length
     // 2 gives "a ". A negative length counts as 0, and null stays null.
-    String encodedValue = value;
+    String truncatedValue = value;
     if (length < 0) {
       length = 0;
     }
 
-    if (encodedValue != null) {
-      encodedValue = encodedValue.trim();
-      if (encodedValue.length() > length) {
-        encodedValue = encodedValue.substring(0, length);
+    if (truncatedValue != null) {
+      truncatedValue = truncatedValue.trim();
+      if (truncatedValue.length() > length) {
+        truncatedValue = truncatedValue.substring(0, length);
       }
     }
-    return encodedValue;
+    return truncatedValue;
   }
   
   public static Pattern convertSearchStringToRegExPattern(String searchString) 

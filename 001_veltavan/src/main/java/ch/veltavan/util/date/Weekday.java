@@ -199,21 +199,21 @@ public enum Weekday
   /**
    * Returns the weekday enum value based on the weekday value of a Java calendar.
    * 
-   * @param veryJavaWeekdayValue the java calendar weekday value
+   * @param calendarWeekdayValue the java calendar weekday value
    * @return the weekday enum value or null if a wrong calendar weekday value is specified
    */
   @PublicAPI
-  public static Weekday getWeekday(int veryJavaWeekdayValue)
+  public static Weekday getWeekday(int calendarWeekdayValue)
   {
     Weekday weekday;
     Weekday[] weekdays;
     
     weekday = null;
-    veryJavaWeekdayValue--;
+    calendarWeekdayValue--;
     weekdays = values();
-    if (veryJavaWeekdayValue >= 0 && veryJavaWeekdayValue < weekdays.length)
+    if (calendarWeekdayValue >= 0 && calendarWeekdayValue < weekdays.length)
     {
-      weekday = weekdays[veryJavaWeekdayValue];
+      weekday = weekdays[calendarWeekdayValue];
     }
     return weekday;
   }
