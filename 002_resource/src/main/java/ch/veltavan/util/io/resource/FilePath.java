@@ -149,9 +149,9 @@ public class FilePath
     {
       int pos = segments.length - positionFromBack - 1;
       int testPos = postfix.segments.length - positionFromBack - 1;
-      String postFixSegment = segments[pos];
-      String testSegment = postfix.segments[testPos];
-      if (!postFixSegment.equals(testSegment))
+      String segment = segments[pos];
+      String postfixSegment = postfix.segments[testPos];
+      if (!segment.equals(postfixSegment))
       {
         return false;
       }

@@ -195,9 +195,9 @@ public class NioPathFileSystem implements BaseFileSystem
       }
       // With no options, Files.write creates or truncates the file. APPEND needs CREATE so that a
       // missing file is still written.
-      var option = append ? new OpenOption[]{StandardOpenOption.APPEND, StandardOpenOption.CREATE}
+      var options = append ? new OpenOption[]{StandardOpenOption.APPEND, StandardOpenOption.CREATE}
               : new OpenOption[0];
-      Files.write(nioPath, bytes, option);
+      Files.write(nioPath, bytes, options);
     }
     catch (FileAlreadyExistsException ex)
     {
