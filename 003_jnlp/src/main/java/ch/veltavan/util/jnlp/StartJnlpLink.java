@@ -85,8 +85,7 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
       Matcher matcher = pattern.matcher(line);
       if (matcher.matches())
       {
-        String[] pair = new String[] { matcher.group(1), matcher.group(2)};
-        return pair;
+        return new String[] { matcher.group(1), matcher.group(2)};
       }
     }
     return null;
@@ -112,7 +111,7 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
   {
     try
     {
-      Class.forName("java.awt.Desktop");
+      Class.forName(DesktopAccess.DESKTOP_CLASSNAME);
     }
     catch (ClassNotFoundException e)
     {
